@@ -1,0 +1,129 @@
+package com.lanmetia.utilities;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanmetia.christmasradio.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists phone numbers. Each row offers dialing, plus SMS when the number's type is "mobile".
+ */
+public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
+
+    private PopupWindow mPopupWindow;
+
+    public CallTextAdapter(Context context, ArrayList<CallTextAdapterNumbers> ontd, String value) {
+        super(context, 0, ontd);
+        // conts is the context used below to start activities and create the popup.
+        conts = context;
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Get the data item for this position
+        final CallTextAdapterNumbers numbers = getItem(position);
+        // Check if an existing view is being reused, otherwise inflate the view
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_calltext_list, parent, false);
+        }
+        // Lookup view for data population
+
+        TextView phone  = (TextView) convertView.findViewById(R.id.dialog_calltext_action_phoneNumber);
+        ImageView callView = (ImageView) convertView.findViewById(R.id.dialog_calltext_actionCall);
+        ImageView sms  = (ImageView) convertView.findViewById(R.id.dialog_calltext_actionSMS);
+
+        // A new PopupWindow is made on every getView call. Its interceptor dismisses it on any
+        // touch outside it.
+        mPopupWindow = new PopupWindow(conts);
+
+        mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                    mPopupWindow.dismiss();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        // Only this branch changes the SMS icon's visibility, so a recycled row keeps whatever its
+        // layout or its previous use set.
+        if("mobile".equals(numbers.type)) {
+            sms.setVisibility(View.VISIBLE);
+            sms.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    try {
+                        Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+                        // The number is URI-encoded in the smsto: data and also passed unencoded
+                        // as the "address" extra.
+                        smsIntent.setData(Uri.parse("smsto:"+ Uri.encode(numbers.phone)));
+                        smsIntent.putExtra("address", numbers.phone);
+                        smsIntent.putExtra("sms_body", "");
+                        final PackageManager packageManager = conts.getPackageManager();
+                        List<ResolveInfo> resolvedActivities = packageManager.queryIntentActivities(smsIntent, 0);
+                        // prefer an SMS app among the handlers
+                        for (int size=0; size < resolvedActivities.size(); size++) {
+                            ResolveInfo info = resolvedActivities.get(size);
+                            String packageName = info.activityInfo.packageName;
+                            // Every handler whose package name contains "sms" overwrites the
+                            // component, so the last match wins. With no match, the system picks
+                            // the handler.
+                            if(packageName.contains("sms")){
+                                smsIntent.setComponent(new ComponentName(packageName, info.activityInfo.name));
+                            }
+                        }
+                        // Any exception here is swallowed, and the tap does nothing.
+                        conts.startActivity(smsIntent);
+                    } catch(Exception e) {
+                    }
+
+                }
+            });
+
+        }
+
+        // CALL
+        callView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // ACTION_DIAL only fills in the number in the dialer and does not place the
+                    // call.
+                    Intent photoPickerIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + numbers.phone));
+                    conts.startActivity(photoPickerIntent);
+                    Log.d("CALL", numbers.phone);
+                } catch (Exception e) {
+                    // A failed launch shows the exception text in a toast.
+                    Toast.makeText(conts, e.toString(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        phone.setText(numbers.phone);
+
+        return convertView;
+    }
+
+    public Context conts;
+}
