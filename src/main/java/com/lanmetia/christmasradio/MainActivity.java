@@ -47,6 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanmetia.services.MainRadioService;
+import com.lanmetia.social.SendMail;
 import com.lanmetia.utilities.GetThis;
 import com.lanmetia.utilities.MarketServices;
 import com.lanmetia.utilities.ServerActionItem;
@@ -301,6 +302,9 @@ public class MainActivity extends BaseActivity
 
         Log.d(TAG, "Oncreate");
 
+        permissionHelper = PermissionHelper.getInstance(this);
+        permissionHelper.request(MULTI_PERMISSIONS);
+
         //apply the saved orientation setting
         switch (gt.getThisInt("orientation")) {
             case 1:
@@ -400,7 +404,7 @@ public class MainActivity extends BaseActivity
         } else if (R.id.nav_settings == id) {
             startActivity(new Intent(MainActivity.this, Settings.class));
         } else if (R.id.nav_suggestions == id) {
-            startActivity(new Intent(MainActivity.this, Suggestion.class));
+            startActivity(suggestionIntent());
         } else if (R.id.nav_about == id) {
             final AppCompatDialog appCompatDialog = new AppCompatDialog(this);
             appCompatDialog.setContentView(R.layout.activity_about);
@@ -746,7 +750,7 @@ public class MainActivity extends BaseActivity
         } else if (R.id.action_settings==item.getItemId()){
             startActivity(new Intent(MainActivity.this, Settings.class));
         } else if (R.id.action_suggestion==item.getItemId()){
-            startActivity(new Intent(MainActivity.this, Suggestion.class));
+            startActivity(suggestionIntent());
         } else if (R.id.action_policy == item.getItemId()) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW,
@@ -1602,6 +1606,18 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         permissionHelper.onActivityForResult(requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    // The contact form, addressed to the station's contact_email.
+    private Intent suggestionIntent() {
+        return new Intent(MainActivity.this, SendMail.class)
+                .putExtra("contact_email", gt.getThisString("contact_email", ""))
+                .putExtra("station_name", gt.getThisString("name", getResources().getString(R.string.app_name)));
     }
 
 

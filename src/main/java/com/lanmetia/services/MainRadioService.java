@@ -816,7 +816,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
     public void updateNotificationStatus(String mTitle, String mStatus) {
         exitNotification();
         if(mTitle != null) {
-            builder.setContentText(mTitle);
+            builder.setContentTitle(mTitle);
         }
         builder.setContentText(mStatus);
         startForeground(reqcode, builder.build());

@@ -1,0 +1,29 @@
+package com.lanmetia.utilities;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.util.Patterns;
+
+/**
+ * Finds the device owner's e-mail address to prefill the contact and request forms.
+ */
+public class UserEmailFetcher {
+
+    /**
+     * The first account whose name is an e-mail address, or null when there is none or the
+     * GET_ACCOUNTS permission was not granted.
+     */
+    public static String getEmail(Context context) {
+        try {
+            Account[] accounts = AccountManager.get(context).getAccounts();
+            for (Account account : accounts) {
+                if (account.name != null && Patterns.EMAIL_ADDRESS.matcher(account.name).matches())
+                    return account.name;
+            }
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for ExoPlayer 2 (2.4-era API): DataSpec, only the URI of the data to open.
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+public final class DataSpec {
+
+    public final Uri uri;
+
+    public DataSpec(Uri uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public String toString() {
+        return "DataSpec[" + uri + "]";
+    }
+}

@@ -1,0 +1,109 @@
+// Stand-in for the station's remote mailer (the address stored Base64-encoded in the station
+// data's suggestion_hash), to which com.lanmetia.social.SendMail and Request POST their form
+// (application/x-www-form-urlencoded: name, email, subject, phone, message, to, toname).
+// Answers {"response":{"success":CODE}}: "error" (name, email, message or to missing/empty),
+// "invalidemail" (malformed sender address), "ipbanned"/"emailbanned" (listed in /mailer-bans.json,
+// stubs/data on the test class path root), else "ok" after storing the message: kept in sent()
+// and appended to <java.io.tmpdir>/radio-mailer-outbox.log. Loopback, ephemeral port.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MailerServer {
+    private static final String PATH = "/mailer/send";
+    private final Map<?, ?> bans = (Map<?, ?>) JsonLite.resource("/mailer-bans.json");
+    private final List<Map<String, String>> sent = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+
+    public MailerServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (!"POST".equals(exchange.getRequestMethod())) {
+                    JsonLite.send(exchange, 405, "text/plain", "POST only".getBytes("UTF-8"));
+                    return;
+                }
+                Map<String, String> fields = JsonLite.form(new String(JsonLite.readAll(exchange.getRequestBody()), "UTF-8"));
+                String code = check(fields, exchange.getRemoteAddress().getAddress().getHostAddress());
+                if ("ok".equals(code)) {
+                    store(fields);
+                }
+                String json = "{\"response\":{\"success\":\"" + code + "\"}}";
+                JsonLite.send(exchange, 200, "application/json; charset=utf-8", json.getBytes("UTF-8"));
+            }
+        });
+        server.start();
+        return this;
+    }
+
+    /** The endpoint, e.g. http://127.0.0.1:PORT/mailer/send; its Base64 is the suggestion_hash. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
+    }
+
+    /** The messages accepted so far (the posted fields), oldest first. */
+    public List<Map<String, String>> sent() {
+        return sent;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private String check(Map<String, String> f, String ip) {
+        for (String required : new String[] {"name", "email", "message", "to"}) {
+            if (f.get(required) == null || f.get(required).trim().isEmpty()) {
+                return "error";
+            }
+        }
+        String email = f.get("email").trim();
+        if (!email.matches("[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}")) {
+            return "invalidemail";
+        }
+        if (listed("ips", ip)) {
+            return "ipbanned";
+        }
+        return listed("emails", email) ? "emailbanned" : "ok";
+    }
+
+    private boolean listed(String list, String value) {
+        Object entries = bans.get(list);
+        for (Object o : entries instanceof List ? (List<?>) entries : Collections.emptyList()) {
+            if (String.valueOf(o).equalsIgnoreCase(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void store(Map<String, String> fields) throws IOException {
+        sent.add(fields);
+        StringBuilder entry = new StringBuilder("----- ").append(new Date()).append('\n');
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            entry.append(e.getKey()).append(": ").append(e.getValue()).append('\n');
+        }
+        OutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), "radio-mailer-outbox.log"), true);
+        try {
+            out.write(entry.toString().getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
+    }
+}
