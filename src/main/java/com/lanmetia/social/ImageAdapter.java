@@ -35,20 +35,18 @@ public class ImageAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View gridView = convertView;
-        if (convertView == null) {
-            // Texts and image are bound only here, when a new cell is inflated; a recycled
-            // convertView is returned as it is.
+        if (convertView == null)
             gridView = inflater.inflate(R.layout.icons_social_list, null);
-            TextView textViewKey = (TextView) gridView
-                    .findViewById(R.id.grid_item_key);
-            textViewKey.setText(mobileKeys.get(position));
-            TextView textViewValue = (TextView) gridView
-                    .findViewById(R.id.grid_item_value);
-            textViewValue.setText(mobileValues.get(position));
-            ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
-            imageView.setImageResource(socialImage.get(position));
-        }
-             return gridView;
+        // Bound on every call, so a recycled cell shows this position's entry.
+        TextView textViewKey = (TextView) gridView
+                .findViewById(R.id.grid_item_key);
+        textViewKey.setText(mobileKeys.get(position));
+        TextView textViewValue = (TextView) gridView
+                .findViewById(R.id.grid_item_value);
+        textViewValue.setText(mobileValues.get(position));
+        ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
+        imageView.setImageResource(socialImage.get(position));
+        return gridView;
     }
     @Override
     public int getCount() {

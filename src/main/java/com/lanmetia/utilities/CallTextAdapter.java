@@ -66,8 +66,8 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
             }
         });
 
-        // Only this branch changes the SMS icon's visibility, so a recycled row keeps whatever its
-        // layout or its previous use set.
+        // Hidden unless the number is a mobile one, also in a recycled row.
+        sms.setVisibility(View.GONE);
         if("mobile".equals(numbers.type)) {
             sms.setVisibility(View.VISIBLE);
             sms.setOnClickListener(new View.OnClickListener() {

@@ -14,8 +14,6 @@ import com.lanmetia.christmasradio._Config;
  */
 public class GetThis {
     private static final String TAG = "GetThis";
-    // Last server handed out by getRotateServer; 0 means the rotation starts again.
-    private static final String ROTATE_COUNTER = "rotatecounter";
     private final SharedPreferences prefs;
 
     public GetThis(Context context) {
@@ -97,27 +95,27 @@ public class GetThis {
     }
 
     /**
-     * The next server to try, 1-based, rotating through 1..count on each call. A fresh rotation
-     * starts after the server in "lastserver" (the one that just failed), or at 1.
+     * The next server to try, 1-based: the one after the stream stored in "lastserver" (the one
+     * that just ended or failed; reconnect stores each pick there too), or 1 when lastserver is
+     * none of stream1..count. It keeps no counter of its own, so a server the user picked in
+     * between is followed as well.
      */
     public int getRotateServer(int count) {
         if (count < 1)
             return 1;
-        int current = getThisInt(ROTATE_COUNTER);
-        if (current == 0) {
-            String lastserver = getThisString("lastserver", "");
-            for (int i = 1; i <= count; i++) {
-                if (!"".equals(lastserver) && lastserver.equals(getThisString("stream" + i, "")))
-                    current = i;
-            }
+        String lastserver = getThisString("lastserver", "");
+        int current = 0;
+        for (int i = 1; i <= count; i++) {
+            if (!"".equals(lastserver) && lastserver.equals(getThisString("stream" + i, "")))
+                current = i;
         }
-        int next = current % count + 1;
-        saveThisInt(ROTATE_COUNTER, next);
-        return next;
+        return current % count + 1;
     }
 
-    /** Starts the rotation again; the service calls it once a stream plays. */
+    /**
+     * The service calls it once a stream plays. The rotation follows "lastserver" and keeps no
+     * state, so there is nothing to reset.
+     */
     public void resetCounter() {
-        saveThisInt(ROTATE_COUNTER, 0);
     }
 }
