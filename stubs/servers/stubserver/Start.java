@@ -1,6 +1,6 @@
 // The start: Robolectric stands in for the phone that hosts the app. It starts the loopback
 // stand-ins, makes Play services present, binds MainRadioService as Android would, launches
-// SplashActivity on to MainActivity, plays the station's stream for a few seconds, prints what the
+// SplashActivity on to MainActivity, presses Play, plays the station's stream for a few seconds, prints what the
 // player shows and saves a screenshot to target/start.png. Run: mvn -B test -Dtest=Start
 package stubserver;
 
@@ -35,12 +35,16 @@ public class Start {
     @Test
     public void start() throws Exception {
         Harness.servers();
-        Harness.bindService();
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Harness.waitFor("the splash to finish", () -> splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        final MainActivity main = Harness.launch(next).get();
+        // The first launch has no streams stored yet, so nothing autoplays: press Play once the
+        // station data is in.
+        Harness.waitFor("the station data", () -> main.findViewById(R.id.mediaServerListButton).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.mediaPlayButton).performClick();
         Harness.waitFor("a title from the stream", () -> text(main, R.id.nowplaying).contains(" - "));
+        String title = text(main, R.id.nowplaying);
         long end = System.currentTimeMillis() + 4000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -48,7 +52,7 @@ public class Start {
         }
         System.out.println("Title:       " + text(main, R.id.toolbarTitle));
         System.out.println("Slogan:      " + text(main, R.id.toolbarSlogan));
-        System.out.println("Now playing: " + text(main, R.id.nowplaying));
+        System.out.println("Now playing: " + title);
         System.out.println("Bitrate:     " + text(main, R.id.bitrateDisplay));
         System.out.println("Time:        " + text(main, R.id.timeVolumeDisplay));
         main.onKeyDown(24, null);

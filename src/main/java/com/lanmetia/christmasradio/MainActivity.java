@@ -1389,8 +1389,10 @@ public class MainActivity extends BaseActivity
      * Only the text changes; the button visibility from the previous state stays.
      */
     private void buttonModePause() {
-        // Saves the current title before overwriting it, so buttonModePlaying can restore it.
-        nowplayingtemp = nowPlaying.getText().toString();
+        // Saves the current title before overwriting it, so buttonModePlaying can restore it. A
+        // second pause notice (a call sends STOPPED and PAUSED) keeps the saved title.
+        if (!"Paused...".equals(nowPlaying.getText().toString()))
+            nowplayingtemp = nowPlaying.getText().toString();
         nowPlaying.setText("Paused...");
         Log.d(TAG, "buttonModePause");
     }
@@ -1635,6 +1637,9 @@ public class MainActivity extends BaseActivity
     @Override
     public void onPermissionDeclined(@NonNull String[] permissionName) {
         Log.i("onPermissionDeclined", "Permission(s) " + Arrays.toString(permissionName) + " Declined");
+        // PermissionHelper reports declines of a multi-permission request that still may be
+        // explained only here, never through onPermissionNeedExplanation.
+        if (permissionName.length > 0) onPermissionNeedExplanation(permissionName[0]);
     }
 
     @Override

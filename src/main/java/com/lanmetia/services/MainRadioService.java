@@ -236,6 +236,8 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     for(DataSnapshot d : dataSnapshot.getChildren()) {
+                        // Only a colour other than the one shown needs the screen recreated.
+                        boolean newtheme = d.getKey().equals("themecolor") && !d.getValue().toString().equals(gt.getThisString("themecolor", conf.getDefaultColor()));
                         // native_id and show_native are stored under the keys rewarded_id and
                         // show_rewarded. Every other child is stored under its own key.
                         if (d.getKey().equals("native_id")) {
@@ -246,7 +248,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                             gt.saveThisString(d.getKey(), d.getValue().toString());
 
                         }
-                        if (d.getKey().equals("themecolor")) {
+                        if (newtheme) {
                             sendBroadcast(new Intent(MODE_UPDATED_THEME));
                         }
 

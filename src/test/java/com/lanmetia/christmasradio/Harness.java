@@ -2,6 +2,7 @@ package com.lanmetia.christmasradio;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -9,6 +10,7 @@ import com.lanmetia.services.MainRadioService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
@@ -30,6 +32,7 @@ public class Harness {
     public static MailerServer mailer;
     public static LastFmServer lastFm;
     public static StoreServer store;
+    public static ServiceController<MainRadioService> service;
 
     /** Starts the servers once per class loader and gives the station this run's addresses. */
     public static synchronized void servers() throws Exception {
@@ -55,6 +58,21 @@ public class Harness {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MainRadioService.class), service.get().onBind(null));
         return service;
+    }
+
+    /**
+     * Starts MainActivity; as on a phone, its bind creates the service once the screen is up, so
+     * the service's first broadcasts (DATA_DOWNLOAD, DATA_UPDATED) find the screen's receiver.
+     */
+    public static ActivityController<MainActivity> launch(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MainRadioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MainRadioService.class), service.get().onBind(null));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        service.create();
+        return main.visible();
     }
 
     /** Idles the main looper until the condition holds, for background threads to report. */

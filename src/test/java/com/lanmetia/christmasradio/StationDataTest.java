@@ -1,50 +1,58 @@
 package com.lanmetia.christmasradio;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanmetia.services.MainRadioService;
-import com.lanmetia.utilities.GetThis;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StationDataTest {
-    ServiceController<MainRadioService> service;
-    ActivityController<MainActivity> main;
-
-    @Before
-    public void setUp() throws Exception {
-        Harness.servers();
-        new GetThis(RuntimeEnvironment.getApplication()).saveThisBoolean("autoplay", false, "test");
-        service = Harness.bindService();
-    }
-
-    @After
-    public void tearDown() {
-        service.destroy();
+public class StationDataTest extends MainScreen {
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
     public void stationDataReachesTheScreen() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        final MainActivity activity = main.get();
-        Harness.waitFor("station name", () ->
-                "Christmas Radio Sample".equals(((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString()));
-        assertEquals("All Christmas, all day", ((TextView) activity.findViewById(R.id.toolbarSlogan)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.mediaServerListButton).getVisibility());
+        launch();
+        Harness.waitFor("progress", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("Initializing Data", shadowOf(progress).getTitle().toString());
+        Harness.waitFor("station name", () -> "Christmas Radio Sample".equals(text(main.get().getWindow().getDecorView(), R.id.toolbarTitle)));
+        assertFalse(progress.isShowing());
+        MainActivity a = main.get();
+        NavigationView nav = a.findViewById(R.id.nav_view);
+        View header = nav.getHeaderView(0);
+        assertEquals("All Christmas, all day", text(a.getWindow().getDecorView(), R.id.toolbarSlogan));
+        assertEquals("Christmas Radio Sample", text(header, R.id.navTitle));
+        assertEquals("All Christmas, all day", text(header, R.id.navSlogan));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mediaServerListButton).getVisibility());
+        nav.getMenu().performIdentifierAction(R.id.nav_about, 0);
+        assertEquals("A sample Christmas station served by the loopback database stand-in.",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.aboutMe));
+    }
+
+    @Test
+    public void disabledStationBlocksTheScreenAndStopsPlayback() throws Exception {
+        station("status_active", "false");
+        gt.saveThisBoolean("autoplay", true, "test");
+        gt.saveThisString("stream1", Harness.stream.url("stream1"));
+        loaded();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("This app has been disabled. Please contact the developer.", text(d.getWindow().getDecorView(), R.id.txt_dia));
+        d.onBackPressed();
+        assertTrue(d.isShowing());
+        assertFalse(service.get().getRadioStatus());
+        assertFalse(gt.getThisBoolean("autoplay", true));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer 2 (2.4-era API): SimpleExoPlayer, a player that renders no sound.
 // prepare() opens the source's DataSource on a background thread and reads it, discarding the
-// bytes: STATE_BUFFERING, then STATE_READY at the first bytes, STATE_ENDED at the end of the
+// bytes: STATE_BUFFERING, then STATE_READY once BUFFER_FOR_PLAYBACK bytes are in (ExoPlayer
+// also buffers first, so a stream's first metadata is known by then), STATE_ENDED at the end of the
 // input, onPlayerError (then STATE_IDLE) when it cannot be opened or read. While paused after
 // READY it stops reading, like a player whose buffer is full. Listeners are called on the
 // thread that created the player (its Looper, or the main Looper when it has none);
@@ -22,6 +23,9 @@ import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SimpleExoPlayer implements ExoPlayer {
+
+    /** Bytes read before STATE_READY: 1 s of a 128 kbit/s stream. */
+    static final int BUFFER_FOR_PLAYBACK = 16000;
 
     private final Handler handler;
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
@@ -196,6 +200,7 @@ public class SimpleExoPlayer implements ExoPlayer {
                 ds.open(new DataSpec(source.getUri()));
                 byte[] buffer = new byte[4096];
                 boolean ready = false;
+                long buffered = 0;
                 while (!cancelled) {
                     if (ready && !awaitPlayWhenReady()) {
                         break;
@@ -209,7 +214,7 @@ public class SimpleExoPlayer implements ExoPlayer {
                         postState(this, STATE_ENDED);
                         break;
                     }
-                    if (!ready && read > 0) {
+                    if (!ready && (buffered += read) >= BUFFER_FOR_PLAYBACK) {
                         ready = true;
                         postState(this, STATE_READY);
                     }
