@@ -1,63 +1,35 @@
-// Helper of the loopback stand-in servers StoreServer, LastFmServer and MailerServer (no outside
-// counterpart): reads their data files from the test class path root and reads/writes plain JSON.
+// Helper of the loopback stand-in servers (no outside counterpart): reads their data files from
+// the test class path root as org.json values, decodes forms and sends answers.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONException;
+import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 final class JsonLite {
-    private final String s;
-    private int i;
-
-    private JsonLite(String s) {
-        this.s = s;
+    private JsonLite() {
     }
 
-    /** Parses JSON text: objects -> LinkedHashMap, arrays -> ArrayList, strings, Double, Boolean, null. */
-    static Object parse(String text) {
-        JsonLite p = new JsonLite(text);
-        Object v = p.value();
-        p.skip();
-        if (p.i != text.length()) {
-            throw new IllegalArgumentException("Invalid JSON at " + p.i);
-        }
-        return v;
-    }
-
-    /** A data file from the test class path root, parsed; IllegalStateException when missing. */
+    /** A data file from the test class path root as a JSONObject/JSONArray; IllegalStateException when missing. */
     static Object resource(String name) {
         InputStream in = JsonLite.class.getResourceAsStream(name);
         if (in == null) {
             throw new IllegalStateException("Missing data file " + name);
         }
         try {
-            return parse(new String(readAll(in), "UTF-8"));
-        } catch (IOException e) {
+            return new JSONTokener(new String(readAll(in), "UTF-8")).nextValue();
+        } catch (IOException | JSONException e) {
             throw new IllegalStateException("Cannot read " + name, e);
         }
-    }
-
-    static String quote(String value) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : value.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
     }
 
     /** Decodes "a=1&b=2" (a query string or a form body); the first value of a name wins. */
@@ -97,93 +69,5 @@ final class JsonLite {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    private Object value() {
-        skip();
-        if (i >= s.length()) {
-            throw new IllegalArgumentException("Invalid JSON: unexpected end");
-        }
-        char c = s.charAt(i);
-        if (c == '{') {
-            i++;
-            Map<String, Object> map = new LinkedHashMap<>();
-            if (!accept('}')) {
-                do {
-                    skip();
-                    String key = string();
-                    expect(':');
-                    map.put(key, value());
-                } while (accept(','));
-                expect('}');
-            }
-            return map;
-        }
-        if (c == '[') {
-            i++;
-            List<Object> list = new ArrayList<>();
-            if (!accept(']')) {
-                do {
-                    list.add(value());
-                } while (accept(','));
-                expect(']');
-            }
-            return list;
-        }
-        if (c == '"') {
-            return string();
-        }
-        for (String word : new String[] {"true", "false", "null"}) {
-            if (s.startsWith(word, i)) {
-                i += word.length();
-                return "null".equals(word) ? null : Boolean.valueOf(word);
-            }
-        }
-        int start = i;
-        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-            i++;
-        }
-        return Double.parseDouble(s.substring(start, i));
-    }
-
-    private String string() {
-        expect('"');
-        StringBuilder sb = new StringBuilder();
-        char c;
-        while ((c = s.charAt(i++)) != '"') {
-            if (c == '\\') {
-                char e = s.charAt(i++);
-                if (e == 'u') {
-                    sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                    i += 4;
-                } else {
-                    sb.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-                }
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
-    private void skip() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-            i++;
-        }
-    }
-
-    private boolean accept(char c) {
-        skip();
-        if (i < s.length() && s.charAt(i) == c) {
-            i++;
-            return true;
-        }
-        return false;
-    }
-
-    private void expect(char c) {
-        if (!accept(c)) {
-            throw new IllegalArgumentException("Invalid JSON: expected '" + c + "' at " + i);
-        }
     }
 }

@@ -10,14 +10,16 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.util.List;
 import java.util.Map;
 
 public class LastFmServer {
-    private final List<?> tracks = (List<?>) JsonLite.resource("/lastfm-tracks.json");
+    private final JSONArray tracks = (JSONArray) JsonLite.resource("/lastfm-tracks.json");
     private HttpServer server;
 
     public LastFmServer start() throws IOException {
@@ -71,21 +73,21 @@ public class LastFmServer {
         if (!"track.getinfo".equalsIgnoreCase(q.get("method"))) {
             return "{\"error\":3,\"message\":\"Invalid Method - No method with that name in this package\",\"links\":[]}";
         }
-        for (Object o : tracks) {
-            Map<?, ?> t = (Map<?, ?>) o;
-            String artist = (String) t.get("artist");
-            String title = (String) t.get("title");
+        for (int i = 0; i < tracks.length(); i++) {
+            JSONObject t = tracks.optJSONObject(i);
+            String artist = t.optString("artist");
+            String title = t.optString("title");
             if (artist.equalsIgnoreCase(trim(q.get("artist"))) && title.equalsIgnoreCase(trim(q.get("track")))) {
-                String image = JsonLite.quote(base() + "/covers/" + t.get("image"));
+                String image = JSONObject.quote(base() + "/covers/" + t.optString("image"));
                 StringBuilder images = new StringBuilder();
                 for (String size : new String[] {"small", "medium", "large", "extralarge"}) {
                     images.append(images.length() == 0 ? "" : ",")
                             .append("{\"#text\":").append(image).append(",\"size\":\"").append(size).append("\"}");
                 }
-                return "{\"track\":{\"name\":" + JsonLite.quote(title)
-                        + ",\"artist\":{\"name\":" + JsonLite.quote(artist) + "}"
-                        + ",\"album\":{\"artist\":" + JsonLite.quote(artist)
-                        + ",\"title\":" + JsonLite.quote((String) t.get("album"))
+                return "{\"track\":{\"name\":" + JSONObject.quote(title)
+                        + ",\"artist\":{\"name\":" + JSONObject.quote(artist) + "}"
+                        + ",\"album\":{\"artist\":" + JSONObject.quote(artist)
+                        + ",\"title\":" + JSONObject.quote(t.optString("album"))
                         + ",\"image\":[" + images + "]}}}";
             }
         }

@@ -11,12 +11,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MailerServer {
     private static final String PATH = "/mailer/send";
-    private final Map<?, ?> bans = (Map<?, ?>) JsonLite.resource("/mailer-bans.json");
+    private final JSONObject bans = (JSONObject) JsonLite.resource("/mailer-bans.json");
     private final List<Map<String, String>> sent = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
@@ -84,9 +86,9 @@ public class MailerServer {
     }
 
     private boolean listed(String list, String value) {
-        Object entries = bans.get(list);
-        for (Object o : entries instanceof List ? (List<?>) entries : Collections.emptyList()) {
-            if (String.valueOf(o).equalsIgnoreCase(value)) {
+        JSONArray entries = bans.optJSONArray(list);
+        for (int i = 0; entries != null && i < entries.length(); i++) {
+            if (entries.optString(i).equalsIgnoreCase(value)) {
                 return true;
             }
         }

@@ -9,8 +9,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,8 +23,10 @@ public class StoreServer {
     private HttpServer server;
 
     public StoreServer() {
-        for (Map.Entry<?, ?> e : ((Map<?, ?>) JsonLite.resource("/store.json")).entrySet()) {
-            versions.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+        JSONObject store = (JSONObject) JsonLite.resource("/store.json");
+        for (Iterator<String> it = store.keys(); it.hasNext(); ) {
+            String id = it.next();
+            versions.put(id, store.optString(id));
         }
     }
 

@@ -11,7 +11,6 @@ public class AdView extends View {
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
-    private boolean loaded;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -38,10 +37,6 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void loadAd(AdRequest request) {
         final boolean ok = adUnitId != null && !adUnitId.isEmpty() && adSize != null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -50,7 +45,6 @@ public class AdView extends View {
                 if (destroyed) {
                     return;
                 }
-                loaded = ok;
                 AdListener listener = adListener;
                 if (listener != null) {
                     if (ok) {
@@ -63,15 +57,6 @@ public class AdView extends View {
         });
     }
 
-    /** True once a blank ad has loaded and the view is not destroyed (for tests). */
-    public boolean isLoaded() {
-        return loaded && !destroyed;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     public void pause() {
     }
 
@@ -80,6 +65,5 @@ public class AdView extends View {
 
     public void destroy() {
         destroyed = true;
-        loaded = false;
     }
 }
