@@ -1,8 +1,7 @@
 // Stand-in for the Firebase Realtime Database server (its REST form), on loopback only.
 // Serves a JSON tree loaded from /database.json (stubs/data, on the test class path root):
 //   GET /<path>.json -> that node's JSON ("null" for a missing node)
-//   PUT /<path>.json -> sets the node to the JSON body (null deletes it), answers the node
-// put(path, value) does the same in-process. Bound to 127.0.0.1 on an ephemeral port.
+// put(path, value) sets a node in-process. Bound to 127.0.0.1 on an ephemeral port.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,26 +9,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 
 public class DatabaseServer {
-    private JSONObject root = new JSONObject();
+    private JSONObject root = (JSONObject) JsonLite.resource("/database.json");
     private HttpServer server;
-
-    public DatabaseServer() {
-        InputStream in = DatabaseServer.class.getResourceAsStream("/database.json");
-        try {
-            if (in != null) {
-                root = new JSONObject(new String(JsonLite.readAll(in), "UTF-8"));
-            }
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("Cannot read /database.json", e);
-        }
-    }
 
     public DatabaseServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -45,13 +31,6 @@ public class DatabaseServer {
     /** Base URL, e.g. http://127.0.0.1:PORT (the value for the radio.database.url property). */
     public String url() {
         return "http://127.0.0.1:" + port();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
     }
 
     /** Sets the node at path ("a/b/c") to value: a String or org.json value; null removes it. */
@@ -103,15 +82,6 @@ public class DatabaseServer {
         if (!path.endsWith(".json")) {
             status = 404;
             answer = "{\"error\":\"404 Not Found\"}";
-        } else if ("PUT".equals(method)) {
-            path = path.substring(0, path.length() - 5);
-            try {
-                put(path, new JSONTokener(new String(JsonLite.readAll(exchange.getRequestBody()), "UTF-8")).nextValue());
-                answer = getJson(path);
-            } catch (JSONException | IllegalArgumentException e) {
-                status = 400;
-                answer = "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
-            }
         } else if ("GET".equals(method)) {
             answer = getJson(path.substring(0, path.length() - 5));
         } else {

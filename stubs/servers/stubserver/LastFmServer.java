@@ -54,13 +54,6 @@ public class LastFmServer {
         return base() + "/2.0/";
     }
 
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     private String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

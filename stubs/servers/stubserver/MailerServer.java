@@ -3,8 +3,8 @@
 // (application/x-www-form-urlencoded: name, email, subject, phone, message, to, toname).
 // Answers {"response":{"success":CODE}}: "error" (name, email, message or to missing/empty),
 // "invalidemail" (malformed sender address), "ipbanned"/"emailbanned" (listed in /mailer-bans.json,
-// stubs/data on the test class path root), else "ok" after storing the message: kept in sent()
-// and appended to <java.io.tmpdir>/radio-mailer-outbox.log. Loopback, ephemeral port.
+// stubs/data on the test class path root), else "ok" after keeping the message in sent().
+// Loopback, ephemeral port.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,12 +14,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,7 +38,7 @@ public class MailerServer {
                 Map<String, String> fields = JsonLite.form(new String(JsonLite.readAll(exchange.getRequestBody()), "UTF-8"));
                 String code = check(fields, exchange.getRemoteAddress().getAddress().getHostAddress());
                 if ("ok".equals(code)) {
-                    store(fields);
+                    sent.add(fields);
                 }
                 String json = "{\"response\":{\"success\":\"" + code + "\"}}";
                 JsonLite.send(exchange, 200, "application/json; charset=utf-8", json.getBytes("UTF-8"));
@@ -60,13 +56,6 @@ public class MailerServer {
     /** The messages accepted so far (the posted fields), oldest first. */
     public List<Map<String, String>> sent() {
         return sent;
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
     }
 
     private String check(Map<String, String> f, String ip) {
@@ -93,19 +82,5 @@ public class MailerServer {
             }
         }
         return false;
-    }
-
-    private void store(Map<String, String> fields) throws IOException {
-        sent.add(fields);
-        StringBuilder entry = new StringBuilder("----- ").append(new Date()).append('\n');
-        for (Map.Entry<String, String> e : fields.entrySet()) {
-            entry.append(e.getKey()).append(": ").append(e.getValue()).append('\n');
-        }
-        OutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), "radio-mailer-outbox.log"), true);
-        try {
-            out.write(entry.toString().getBytes("UTF-8"));
-        } finally {
-            out.close();
-        }
     }
 }

@@ -61,11 +61,4 @@ public class StoreServer {
     public void setVersion(String packageName, String version) {
         versions.put(packageName, version);
     }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the station's Shoutcast/ICY radio stream servers: a loopback server sending
 // noise bytes paced at 128 kbit/s with ICY metadata (when asked with "Icy-MetaData: 1") whose
 // title changes every title interval, in the order of /stream-titles.txt.
-// Paths: /stream1 and /stream2 play until stop(); /ending closes the connection after the
-// ending delay; anything else gets 404.
+// Paths: /stream1 and /stream2 play until the client goes; /ending closes the connection after
+// the ending delay; anything else gets 404.
 package stubserver;
 
 import java.io.BufferedReader;
@@ -15,11 +15,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,14 +32,8 @@ public class StreamServer {
     private final long endingAfterMs;
     private final List<String> titles = loadTitles();
     private final byte[] noise = new byte[METAINT];
-    private final Set<Socket> clients = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
     private final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
     private ServerSocket serverSocket;
-
-    /** A title every 10 s; /ending ends after 5 s. */
-    public StreamServer() {
-        this(10000, 5000);
-    }
 
     public StreamServer(long titleIntervalMs, long endingAfterMs) {
         this.titleIntervalMs = titleIntervalMs;
@@ -57,7 +49,6 @@ public class StreamServer {
                 while (!serverSocket.isClosed()) {
                     try {
                         final Socket socket = serverSocket.accept();
-                        clients.add(socket);
                         Thread client = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -67,7 +58,7 @@ public class StreamServer {
                         client.setDaemon(true);
                         client.start();
                     } catch (IOException e) {
-                        // closed by stop()
+                        // a failed accept: wait for the next client
                     }
                 }
             }
@@ -91,28 +82,10 @@ public class StreamServer {
         return url() + (path.startsWith("/") ? path : "/" + path);
     }
 
-    /** The titles sent, in order (the entries of /stream-titles.txt). */
-    public List<String> titles() {
-        return titles;
-    }
-
     /** How many requests a path ("/ending") has had, so reconnections can be counted. */
     public int requests(String path) {
         AtomicInteger count = requests.get(path.startsWith("/") ? path : "/" + path);
         return count == null ? 0 : count.get();
-    }
-
-    public void stop() {
-        try {
-            if (serverSocket != null) {
-                serverSocket.close();
-            }
-        } catch (IOException ignored) {
-            // closing anyway
-        }
-        for (Socket socket : clients) {
-            closeQuietly(socket);
-        }
     }
 
     private void serve(Socket socket) {
@@ -148,9 +121,8 @@ public class StreamServer {
             out.write(head.getBytes(UTF_8));
             stream(out, wantsMetadata, path.equals("/ending"));
         } catch (IOException e) {
-            // the client went away, or stop()
+            // the client went away
         } finally {
-            clients.remove(socket);
             closeQuietly(socket);
         }
     }
@@ -198,26 +170,23 @@ public class StreamServer {
         return block;
     }
 
+    /** The titles of /stream-titles.txt; IllegalStateException when it is missing. */
     private static List<String> loadTitles() {
         List<String> list = new ArrayList<>();
         InputStream in = StreamServer.class.getResourceAsStream("/stream-titles.txt");
-        if (in != null) {
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, UTF_8))) {
-                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                    if (!line.trim().isEmpty() && !line.startsWith("#")) {
-                        list.add(line.trim());
-                    }
+        if (in == null) {
+            throw new IllegalStateException("Missing data file /stream-titles.txt");
+        }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, UTF_8))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                    list.add(line.trim());
                 }
-            } catch (IOException e) {
-                list.clear();
             }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read /stream-titles.txt", e);
         }
-        if (list.isEmpty()) {
-            list.add("The Snowdrifts - Jingle Bell Drive");
-            list.add("Advert: - Sponsor message");
-            list.add("Christmas Eve Live Show");
-        }
-        return Collections.unmodifiableList(list);
+        return list;
     }
 
     /** A request or header line without its CRLF, or null at the end of the input. */

@@ -62,11 +62,4 @@ public class Metadata {
     public String getUrl() {
         return url;
     }
-
-    @Override
-    public String toString() {
-        return "Metadata{artist=" + artist + ", song=" + song + ", show=" + show + ", bitrate="
-                + bitrate + ", genre=" + genre + ", channels=" + channels + ", station=" + station
-                + ", url=" + url + "}";
-    }
 }

@@ -5,8 +5,6 @@
 // Without an icy-metaint header the body is plain audio.
 package se.greenbird.exoplayershoutcast;
 
-import android.net.Uri;
-
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -30,7 +28,6 @@ final class ShoutcastDataSource implements DataSource {
     private volatile Call call;
     private volatile Response response;
     private volatile boolean closed;
-    private Uri uri;
     private InputStream input;
     private int metaInterval;
     private int audioLeft;
@@ -68,7 +65,6 @@ final class ShoutcastDataSource implements DataSource {
             close();
             throw new IOException("Response code " + opened.code() + " for " + dataSpec.uri);
         }
-        uri = dataSpec.uri;
         bitrate = opened.header("icy-br");
         genre = opened.header("icy-genre");
         station = opened.header("icy-name");
@@ -105,11 +101,6 @@ final class ShoutcastDataSource implements DataSource {
         return read;
     }
 
-    @Override
-    public Uri getUri() {
-        return uri;
-    }
-
     /** May be called from another thread to end a blocked read (the call is cancelled). */
     @Override
     public void close() throws IOException {
@@ -123,7 +114,6 @@ final class ShoutcastDataSource implements DataSource {
         if (r != null) {
             r.close();
         }
-        uri = null;
     }
 
     /** Reads one metadata block; false at the end of the stream. */

@@ -854,7 +854,8 @@ public class MainActivity extends BaseActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         int currentVol = volumeBar.getProgress();
         // 24, 25, 4 and 82 are the KeyEvent codes for volume up, volume down, back and menu. The
-        // volume keys move the seekbar one step, and setProgress keeps the value within 0..max.
+        // volume keys move the seekbar one step, and setProgress keeps the value within 0..max;
+        // the seekbar's listener sets the music volume.
         if (keyCode == 24) {
             volumeBar.setProgress(currentVol + 1);
             return true;
@@ -925,12 +926,9 @@ public class MainActivity extends BaseActivity
 
                 public void onProgressChanged(SeekBar seekBar,
                                               int progress, boolean fromUser) {
-                    // Only drags by the user are written to the music stream. Progress set in
-                    // code, such as from the volume keys, changes only the seekbar and the label.
-                    if (fromUser) {
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                                progress, 0);
-                    }
+                    // Drags and the volume keys alike are written to the music stream.
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                            progress, 0);
                     updateVolumeValue();
                 }
             });

@@ -324,13 +324,15 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
             if ("".equals(meta.getArtist().toString()) && "".equals(meta.getSong().toString())) {
                 metaData = "LIVE!";
             } else {
-                // An artist or song exactly equal to "Advert:" clears the album data, and no cover
-                // is looked up.
+                // An artist or song exactly equal to "Advert:" clears the album data and tells the
+                // screen, and no cover is looked up.
                 if("Advert:".equals(meta.getArtist())) {
                     clearAlbum();
+                    sendBroadcast(new Intent(MODE_ALBUM_UPDATED));
                     metaData = "COMMERCIAL BREAK!";
                 } else if("Advert:".equals(meta.getSong())) {
                     clearAlbum();
+                    sendBroadcast(new Intent(MODE_ALBUM_UPDATED));
                     metaData = "COMMERCIAL BREAK!";
                 } else {
                     metaData = meta.getArtist() + " - " + meta.getSong();

@@ -262,11 +262,12 @@ public class Request extends AppCompatActivity {
 
                         Log.i("JSON", "" + json);
 
-                        // The reply is expected as {"response":{"success":"..."}}. A null json
-                        // from a failed request, or a missing key, lands in the catch below.
-                        results = json.getJSONObject("response").getString("success").toString();
+                        // The reply is expected as {"response":{"success":"..."}}. A failed
+                        // request gives a null json and no result; a missing key lands in the
+                        // catch below.
+                        results = json == null ? null : json.getJSONObject("response").getString("success").toString();
 
-                        Log.i("JSON RESULTS", results);
+                        Log.i("JSON RESULTS", "" + results);
 
                         // Errors from dismiss are swallowed so the reply handling below still
                         // runs.
@@ -279,7 +280,6 @@ public class Request extends AppCompatActivity {
                         }
 
                     } catch (JSONException | NullPointerException e) {
-                        // json is null when the request itself failed
                         e.printStackTrace();
                         showDialog("Failed", "Unknown problem. Please try again later");
                     }

@@ -317,8 +317,9 @@ public class SendMail extends AppCompatActivity {
                             }
                         }
 
-                        // When json is null, results is not assigned here, and only the
-                        // status-code check and the final else can apply.
+                        // Each reply starts without a result. When json is null (no answer),
+                        // only the status-code check and the final else can apply.
+                        results = null;
                         if (json != null) {
                             JSONObject jobj = json.getJSONObject("response");
                             results = jobj.getString("success").toString();

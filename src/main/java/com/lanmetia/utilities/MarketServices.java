@@ -93,11 +93,14 @@ public class MarketServices {
         return System.getProperty("radio.store.url", "https://play.google.com/store/apps/details");
     }
 
-    /** Compares the first level+1 numeric components; true when store's are greater. */
+    /**
+     * Compares major, minor and revision at level 0 (revision), major and minor at 1 (minor), the
+     * major number only at 2 (major); true when the store's are greater.
+     */
     private boolean isNewer(String store, String installed) {
         String[] s = store.split("\\.");
         String[] i = installed.trim().split("\\.");
-        for (int n = 0; n <= Math.min(level, 2); n++) {
+        for (int n = 0; n < 3 - Math.min(level, 2); n++) {
             int a = n < s.length ? Integer.parseInt(s[n]) : 0;
             int b = n < i.length ? number(i[n]) : 0;
             if (a != b) {

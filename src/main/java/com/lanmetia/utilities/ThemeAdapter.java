@@ -16,8 +16,8 @@ import java.util.ArrayList;
 
 /**
  * Rows of the "SELECT THEME" dialog: a colour swatch, its title and a check on the chosen colour.
- * Picking a row only stores the choice in "positionofthemetemp" and "themecolortemp"; the dialog's
- * Apply button makes it the theme.
+ * Opening the dialog makes the theme in use the pending choice; picking a row only stores the
+ * choice in "positionofthemetemp" and "themecolortemp"; the dialog's Apply button makes it the theme.
  */
 public class ThemeAdapter extends ArrayAdapter<ThemeAdapterHolder> {
     private GetThis gt;
@@ -25,6 +25,7 @@ public class ThemeAdapter extends ArrayAdapter<ThemeAdapterHolder> {
     public ThemeAdapter(Context context, ArrayList<ThemeAdapterHolder> themes) {
         super(context, 0, themes);
         gt = new GetThis(context.getApplicationContext());
+        gt.saveThisString("themecolortemp", gt.getThisString("themecolor", new _Config().getDefaultColor()));
     }
 
     @NonNull
@@ -40,11 +41,7 @@ public class ThemeAdapter extends ArrayAdapter<ThemeAdapterHolder> {
 
         color.setBackgroundResource(theme.colorRes);
         title.setText(theme.title);
-        // The pending choice wins over the applied theme.
-        String chosen = gt.getThisString("themecolortemp", "");
-        if ("".equals(chosen))
-            chosen = gt.getThisString("themecolor", new _Config().getDefaultColor());
-        check.setChecked(theme.name.equals(chosen));
+        check.setChecked(theme.name.equals(gt.getThisString("themecolortemp", "")));
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

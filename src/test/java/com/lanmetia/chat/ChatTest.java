@@ -21,10 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest {
     @Test
     public void loginScreenNamesTheStationAndOpensForgotPasswordAndRegister() {
-        assertEquals("Login to Join Christmas Radio Chatroom", message(Robolectric.buildActivity(Chat.class).setup().get()));
-        new GetThis(RuntimeEnvironment.getApplication()).saveThisString("name", "Jingle FM");
+        assertEquals("Login to Join Frostvale Radio Chatroom", message(Robolectric.buildActivity(Chat.class).setup().get()));
+        new GetThis(RuntimeEnvironment.getApplication()).saveThisString("name", "Frostvale Radio Sample");
         Chat chat = Robolectric.buildActivity(Chat.class).setup().get();
-        assertEquals("Login to Join Jingle FM Chatroom", message(chat));
+        assertEquals("Login to Join Frostvale Radio Sample Chatroom", message(chat));
 
         chat.findViewById(R.id.loginForgotPassword).performClick();
         assertEquals(ForgotPassword.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());

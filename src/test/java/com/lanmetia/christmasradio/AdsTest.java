@@ -29,6 +29,9 @@ public class AdsTest extends MainScreen {
         LinearLayout banner = a.findViewById(R.id.smallBannerAds);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(banner.getChildAt(0) instanceof AdView);
+        idle();
+        assertEquals(50, banner.getHeight()); // SMART_BANNER on a 470 dp high screen at mdpi
+        assertTrue(a.findViewById(R.id.playerHolder).getHeight() > 0);
         Dialog offer = null;
         while (offer == null) { // Stop offers the interstitial or the remove-ads popup at random
             ReflectionHelpers.setField(a, "lastMillis", 0L); // two minutes later

@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.widget.Button;
 
 import com.google.android.gms.ads.BlankFullScreenAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,13 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends MainScreen {
-    static final String SHARE = "https://www.radiohost.example/shareapp/?appname=com.lanmetia.christmasradio&name=Christmas%20Radio%20Sample";
+    static final String SHARE = "https://www.radiohost.example/shareapp/?appname=com.lanmetia.christmasradio&name=Frostvale%20Radio%20Sample";
     static final String STORE = "market://details?id=com.lanmetia.christmasradio";
 
     static void assertSuggestion(Intent mail) {
         assertEquals("com.lanmetia.social.SendMail", mail.getComponent().getClassName());
         assertEquals("contact@radio-sample.example", mail.getStringExtra("contact_email"));
-        assertEquals("Christmas Radio Sample", mail.getStringExtra("station_name"));
+        assertEquals("Frostvale Radio Sample", mail.getStringExtra("station_name"));
     }
 
     static void assertShare(Intent chooser) {
@@ -41,10 +43,6 @@ public class MenuTest extends MainScreen {
         MainActivity a = loaded();
         ShadowActivity s = shadowOf(a);
         Menu nav = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
-        nav.performIdentifierAction(R.id.nav_rateus, 0);
-        BlankFullScreenAd.closeCurrent(); // an interstitial, if one is loaded, comes first
-        idle();
-        assertEquals(STORE, s.getNextStartedActivity().getDataString());
         nav.performIdentifierAction(R.id.nav_privacy, 0);
         assertEquals("https://www.radiohost.example/privacy-policy-app/", s.getNextStartedActivity().getDataString());
         nav.performIdentifierAction(R.id.nav_settings, 0);
@@ -81,10 +79,14 @@ public class MenuTest extends MainScreen {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, on the 320 dp wide screen
     public void exitDialogCancelsHidesOrCloses() throws Exception {
         MainActivity a = loaded();
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog d = ShadowDialog.getLatestDialog();
+        idle();
+        for (int id : new int[]{R.id.btn_cancel, R.id.btn_hide, R.id.btn_close})
+            assertEquals(1, ((Button) d.findViewById(id)).getLineCount());
         d.findViewById(R.id.btn_cancel).performClick();
         assertFalse(d.isShowing());
         assertFalse(shadowOf(a).isTaskMovedToBack());

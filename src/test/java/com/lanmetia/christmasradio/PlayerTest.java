@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The player screen bound to the service, playing the loopback stream (jobs 5 to 14). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-    static final String NAME = "Christmas Radio Sample";
+    static final String NAME = "Frostvale Radio Sample";
     ServiceController<MainRadioService> service;
     MainRadioService radio;
     MainActivity activity;
@@ -204,6 +204,7 @@ public class PlayerTest {
         open();
         play();
         Harness.waitFor("cover", this::cover);
+        Harness.waitFor("logo in the break", () -> "COMMERCIAL BREAK!".equals(text(R.id.nowplaying)) && logo());
         Harness.waitFor("logo for an unknown song", () -> text(R.id.nowplaying).startsWith("The Reindeer Choir") && logo());
         Harness.waitFor("cover again", this::cover);
         v(R.id.mediaStopButton).performClick();
@@ -283,13 +284,16 @@ public class PlayerTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
         for (int i = 0; i < 40; i++) activity.onKeyDown(i < 20 ? 24 : 25, null);
         assertEquals("VOL:MUTE", text(R.id.timeVolumeDisplay));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         activity.onKeyDown(24, null);
         assertEquals("VOL:6%", text(R.id.timeVolumeDisplay));
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals("VOL:13%", text(R.id.timeVolumeDisplay));
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         for (int i = 0; i < 20; i++) activity.onKeyDown(24, null);
         assertEquals("VOL:MAX", text(R.id.timeVolumeDisplay));
+        assertEquals(bar.getMax(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +62,9 @@ public class SplashActivityTest {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
+            ArrayList<View> why = new ArrayList<>();
+            dialog.getWindow().getDecorView().findViewsWithText(why, "needs an internet connection", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, why.size());
             assertEquals(View.INVISIBLE, splash.findViewById(R.id.progressBar).getVisibility());
             dialog.findViewById(button).performClick();
             assertTrue(splash.isFinishing());

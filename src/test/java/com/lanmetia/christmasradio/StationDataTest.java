@@ -28,13 +28,13 @@ public class StationDataTest extends MainScreen {
         Harness.waitFor("progress", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("Initializing Data", shadowOf(progress).getTitle().toString());
-        Harness.waitFor("station name", () -> "Christmas Radio Sample".equals(text(main.get().getWindow().getDecorView(), R.id.toolbarTitle)));
+        Harness.waitFor("station name", () -> "Frostvale Radio Sample".equals(text(main.get().getWindow().getDecorView(), R.id.toolbarTitle)));
         assertFalse(progress.isShowing());
         MainActivity a = main.get();
         NavigationView nav = a.findViewById(R.id.nav_view);
         View header = nav.getHeaderView(0);
         assertEquals("All Christmas, all day", text(a.getWindow().getDecorView(), R.id.toolbarSlogan));
-        assertEquals("Christmas Radio Sample", text(header, R.id.navTitle));
+        assertEquals("Frostvale Radio Sample", text(header, R.id.navTitle));
         assertEquals("All Christmas, all day", text(header, R.id.navSlogan));
         assertEquals(View.VISIBLE, a.findViewById(R.id.mediaServerListButton).getVisibility());
         nav.getMenu().performIdentifierAction(R.id.nav_about, 0);

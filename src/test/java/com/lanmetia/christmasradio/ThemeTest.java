@@ -2,6 +2,7 @@ package com.lanmetia.christmasradio;
 
 import android.app.Dialog;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +41,18 @@ public class ThemeTest extends MainScreen {
     }
 
     @Test
-    public void stationThemeRecreatesTheScreen() throws Exception {
+    public void stationThemeRecreatesTheScreenAndApplyWithoutATapKeepsIt() throws Exception {
         station("themecolor", "teal");
-        assertEquals(R.drawable.sp_teal, background(loaded()));
+        gt.saveThisString("themecolortemp", "pink"); // an earlier pick, not applied
+        MainActivity a = loaded();
+        assertEquals(R.drawable.sp_teal, background(a));
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_theme));
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView list = d.findViewById(R.id.themeLists);
+        assertTrue(((RadioButton) list.getAdapter().getView(8, null, list).findViewById(R.id.themeCheck)).isChecked());
+        d.findViewById(R.id.applyButton).performClick();
+        idle();
+        assertEquals("teal", gt.getThisString("themecolor", ""));
+        assertEquals(R.drawable.sp_teal, background(main.get()));
     }
 }

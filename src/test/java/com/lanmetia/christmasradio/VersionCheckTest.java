@@ -34,8 +34,8 @@ public class VersionCheckTest extends MainScreen {
     }
 
     @Test
-    public void newerStoreVersionOffersTheStore() throws Exception {
-        Harness.store.setVersion(PKG, "6.0.0");
+    public void newerStoreRevisionOffersTheStore() throws Exception {
+        Harness.store.setVersion(PKG, "5.0.15");
         loaded();
         update().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -64,7 +67,7 @@ public class FormsTest {
 
     static Activity open(int form) {
         Class<? extends Activity> c = form == MAIL ? SendMail.class : Request.class;
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("station_name", "Xmas FM")
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("station_name", "Frostvale Radio Sample")
                 .putExtra(form == MAIL ? "contact_email" : "request_email", "dj@example.com");
         return Robolectric.buildActivity(c, i).setup().get();
     }
@@ -87,6 +90,9 @@ public class FormsTest {
         int before = out.size();
         send(a, form, "Ann", "ann@example.com", "555-1234", "More carols");
         Harness.waitFor("sent panel", () -> sent(a, form));
+        ArrayList<View> thanks = new ArrayList<>();
+        a.findViewById(IDS[form][6]).findViewsWithText(thanks, "has been sent", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, thanks.size());
         assertEquals(before + 1, out.size());
         Map<String, String> m = out.get(before);
         assertEquals("dj@example.com", m.get("to"));
@@ -127,18 +133,37 @@ public class FormsTest {
         }
     }
 
+    /** The messages of the alert dialogs shown since the first count. */
+    static List<String> alerts(int from) {
+        List<String> out = new ArrayList<>();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (Dialog d : shown.subList(from, shown.size()))
+            if (d instanceof android.support.v7.app.AlertDialog)
+                out.add(((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        return out;
+    }
+
     @Test
-    public void bannedAddressGetsTheBannedDialog() throws Exception {
+    public void bannedAddressGetsTheBannedDialogAndNoAnswerTheFailureOnce() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        GetThis gt = new GetThis(RuntimeEnvironment.getApplication());
         for (int form : new int[] {MAIL, REQUEST}) {
+            gt.saveThisString("suggestion_hash", Base64.encodeToString(Harness.mailer.url().getBytes(), Base64.NO_WRAP));
             Activity a = open(form);
+            int first = ShadowDialog.getShownDialogs().size();
             send(a, form, "Ann", "banned@example.com", "", "Hi");
-            Harness.waitFor("banned dialog", () -> {
-                Dialog d = ShadowDialog.getLatestDialog();
-                TextView t = d == null ? null : d.findViewById(android.R.id.message);
-                return d instanceof android.support.v7.app.AlertDialog && d.isShowing()
-                        && "Your email has been banned!".equals(t.getText().toString());
-            });
+            Harness.waitFor("banned dialog", () -> alerts(first).contains("Your email has been banned!"));
             assertFalse(sent(a, form));
+
+            gt.saveThisString("suggestion_hash", Base64.encodeToString(("http://127.0.0.1:" + port + "/mailer/send").getBytes(), Base64.NO_WRAP));
+            int second = ShadowDialog.getShownDialogs().size();
+            send(a, form, "Ann", "ann@example.com", "", "Hi");
+            Dialog progress = form == MAIL ? ((SendMail) a).pDialog : ((Request) a).pDialog;
+            Harness.waitFor("no answer", () -> !progress.isShowing() && !alerts(second).isEmpty());
+            assertEquals(Arrays.asList("Unknown problem. Please try again later"), alerts(second));
         }
     }
 
@@ -158,7 +183,7 @@ public class FormsTest {
             Intent mail = s.getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_SEND, mail.getAction());
             assertTrue(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].endsWith(" <dj@example.com>"));
-            assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(form == MAIL ? "[Xmas FM] Hello" : "[Christmas Radio] Song Request ("));
+            assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(form == MAIL ? "[Frostvale Radio Sample] Hello" : "[Frostvale Radio] Song Request ("));
             s.receiveResult(mail, Activity.RESULT_OK, null);
             assertTrue(sent(a, form));
         }

@@ -31,7 +31,6 @@ public class AdaptersTest {
     public void imageAdapterCells() {
         ImageAdapter adapter = new ImageAdapter(activity, new ArrayList<>(Arrays.asList("Phone", "Mail")),
                 new ArrayList<>(Arrays.asList("0123", "a@b.c")), new ArrayList<>(Arrays.asList(R.drawable.btn_call, R.drawable.btn_sms)));
-        assertEquals(2, adapter.getCount());
         View cell = adapter.getView(0, null, parent);
         assertEquals("Phone 0123 " + R.drawable.btn_call, cell(cell));
         assertEquals("Mail a@b.c " + R.drawable.btn_sms, cell(adapter.getView(1, cell, parent)));

@@ -44,8 +44,7 @@ public class DatabaseReference {
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         final String base = System.getProperty(URL_PROPERTY);
         if (base == null || base.trim().isEmpty()) {
-            deliverError(listener, new DatabaseError(DatabaseError.DISCONNECTED,
-                    "The database URL (system property " + URL_PROPERTY + ") is not set"));
+            deliverError(listener);
             return;
         }
         Thread thread = new Thread(new Runnable() {
@@ -59,8 +58,7 @@ public class DatabaseReference {
                     connection.setRequestMethod("GET");
                     int status = connection.getResponseCode();
                     if (status < 200 || status >= 300) {
-                        deliverError(listener, new DatabaseError(DatabaseError.NETWORK_ERROR,
-                                "HTTP " + status + " for /" + path));
+                        deliverError(listener);
                         return;
                     }
                     String body = readAll(connection.getInputStream()).trim();
@@ -73,8 +71,7 @@ public class DatabaseReference {
                         }
                     });
                 } catch (Exception e) {
-                    deliverError(listener, new DatabaseError(DatabaseError.NETWORK_ERROR,
-                            "Cannot read /" + path + ": " + e));
+                    deliverError(listener);
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -101,11 +98,11 @@ public class DatabaseReference {
         return url.append(".json").toString();
     }
 
-    private static void deliverError(final ValueEventListener listener, final DatabaseError error) {
+    private static void deliverError(final ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onCancelled(error);
+                listener.onCancelled(new DatabaseError());
             }
         });
     }
@@ -122,10 +119,5 @@ public class DatabaseReference {
         } finally {
             in.close();
         }
-    }
-
-    @Override
-    public String toString() {
-        return "DatabaseReference(/" + path + ")";
     }
 }

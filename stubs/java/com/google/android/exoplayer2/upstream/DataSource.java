@@ -2,8 +2,6 @@
 // the stand-in player uses and exoplayershoutcast implements.
 package com.google.android.exoplayer2.upstream;
 
-import android.net.Uri;
-
 import java.io.IOException;
 
 public interface DataSource {
@@ -17,9 +15,6 @@ public interface DataSource {
 
     /** Reads at least one byte (blocking), or returns C.RESULT_END_OF_INPUT at the end. */
     int read(byte[] buffer, int offset, int readLength) throws IOException;
-
-    /** The URI opened, or null when not open. */
-    Uri getUri();
 
     void close() throws IOException;
 }

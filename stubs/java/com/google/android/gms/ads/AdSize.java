@@ -1,25 +1,23 @@
-// Stand-in for com.google.android.gms.ads.AdSize (Google Mobile Ads SDK): only SMART_BANNER.
+// Stand-in for com.google.android.gms.ads.AdSize (Google Mobile Ads SDK): only SMART_BANNER, as
+// high as the SDK's: 32 dp on a screen up to 400 dp high, 50 dp up to 720 dp, else 90 dp.
 package com.google.android.gms.ads;
 
-public final class AdSize {
-    public static final AdSize SMART_BANNER = new AdSize(-1, -2, "smart_banner");
+import android.content.Context;
+import android.util.DisplayMetrics;
 
-    private final int width;
-    private final int height;
+public final class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize("smart_banner");
+
     private final String name;
 
-    private AdSize(int width, int height, String name) {
-        this.width = width;
-        this.height = height;
+    private AdSize(String name) {
         this.name = name;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
+    public int getHeightInPixels(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        float screen = metrics.heightPixels / metrics.density;
+        return Math.round((screen <= 400 ? 32 : screen <= 720 ? 50 : 90) * metrics.density);
     }
 
     @Override
