@@ -186,6 +186,7 @@ public class MainActivity extends BaseActivity
 
     boolean canShareScreenShots = false;
     public Timer timers; //shutdown timer
+    private Timer playTimer; //playing time ticker
     public TimerTask doAsynchronousTask;// shutdown timer task
 
 
@@ -497,12 +498,13 @@ public class MainActivity extends BaseActivity
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.d(TAG, "rotate");
-        // The texts are read before setContentView because that call inflates the layout anew.
+        // The views stay in place (the layout is the same in every orientation), so the fields
+        // and listeners set in onCreate keep working. The texts are read first so the refresh
+        // below can put them back.
         final String tTitle = toolbarTitle.getText().toString();
         final String tSlogan = toolbarSlogan.getText().toString();
         final String nowPlay = nowPlaying.getText().toString();
 
-        setContentView(R.layout.activity_main_simple);
         final Handler handler = new Handler();
 
         // Only portrait and landscape refresh the screen; an undefined orientation does nothing
@@ -511,8 +513,8 @@ public class MainActivity extends BaseActivity
             case Configuration.ORIENTATION_PORTRAIT: //equals 1;
             case Configuration.ORIENTATION_LANDSCAPE://equals 2;
                 try {
-                    // Posted so the refresh runs after this callback returns and the new layout is
-                    // in place.
+                    // Posted so the refresh runs after this callback returns and the views are laid
+                    // out for the new configuration.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -544,8 +546,11 @@ public class MainActivity extends BaseActivity
             Log.i(TAG, "Radio Service Destroyed");
         }
 
-        // Stops the one-second sleep-timer ticker before the activity goes away.
+        // Stops the one-second sleep-timer and playing-time tickers before the activity goes away.
         clearShutDownTimer();
+        if (playTimer != null) {
+            playTimer.cancel();
+        }
         if (bannerAds != null) {
             bannerAds.destroy();
         }
@@ -902,8 +907,8 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * The seekbar is looked up again each time because onConfigurationChanged inflates a new
-     * layout. Its range is the device's maximum for the music stream.
+     * The seekbar is looked up again each time. Its range is the device's maximum for the music
+     * stream.
      */
     public void initializeVolumeControl() {
         try {
@@ -966,7 +971,11 @@ public class MainActivity extends BaseActivity
         } else {
             mediaServerList.setVisibility(View.GONE);
         }
-        gt.saveThisString("lastserver", "");
+        // A server picked from the list stays for Play until the station no longer lists it.
+        boolean listed = false;
+        for (int i = 1; i <= gt.getStreamCount(); i++)
+            listed |= gt.getThisString("stream" + i, "").equals(gt.getThisString("lastserver", ""));
+        if (!listed) gt.saveThisString("lastserver", "");
     }
 
     /**
@@ -1040,7 +1049,6 @@ public class MainActivity extends BaseActivity
                 // for example 21600 = 6 x 3600.
                 switch (item.getItemId()) {
                     case 0:
-                        radioService.stopShutdownTimer();
                         gt.saveThisString("timer", "off");
                         clearShutDownTimer();
                         if (radioService != null) {
@@ -1186,13 +1194,16 @@ public class MainActivity extends BaseActivity
 
     /**
      * Shows the playing time and refreshes it every second through a main-thread Handler.
-     * radioService must be non-null on entry; later ticks skip while it is null. Each call starts
-     * a separate Timer.
+     * radioService must be non-null on entry; later ticks skip while it is null. Each call replaces
+     * the previous Timer, and onDestroy cancels the last one.
      */
     public void updatePlayTimer() {
         timeVolumeDisplay.setText(radioService.getPlayingTime());
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        if (playTimer != null) {
+            playTimer.cancel();
+        }
+        playTimer = new Timer();
 
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -1206,7 +1217,7 @@ public class MainActivity extends BaseActivity
                 });
             }
         };
-        timer.schedule(doAsynchronousTask, 0, 1000);
+        playTimer.schedule(doAsynchronousTask, 0, 1000);
 
     }
 
@@ -1321,9 +1332,12 @@ public class MainActivity extends BaseActivity
                 FileOutputStream outputStream = new FileOutputStream(imageFile);
                 int quality = 100;
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
 
                 shareMe(imageFile);
             } catch (Throwable e) {
@@ -1414,7 +1428,7 @@ public class MainActivity extends BaseActivity
 
         nowplayingtemp="";
         if (radioService != null) {
-            if (radioService.getBitrate()!=null||"null".equals(radioService.getBitrate())){
+            if (radioService.getBitrate()!=null&&!"null".equals(radioService.getBitrate())){
                 bitrateDisplay.setVisibility(View.VISIBLE);
                 bitrateDisplay.setText("@" + radioService.getBitrate() + "K");
             }

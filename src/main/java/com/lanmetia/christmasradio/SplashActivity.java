@@ -40,6 +40,7 @@ public class SplashActivity extends Activity {
     static boolean isInitialized;
     Integer resultCode;
     boolean firstTime = true;
+    private boolean progressStarted;
     public  AppCompatDialog dialog;
 
     @Override
@@ -235,11 +236,14 @@ public class SplashActivity extends Activity {
         }, 2000);
 
         gt.saveThisString("oldid","");
+        // One worker for the splash; a configuration change only binds the new views.
+        if (progressStarted) return;
+        progressStarted = true;
         new Thread(new Runnable() {
             public void run() {
                 // Worker thread. Each doWork call adds one to the shared counter, and each step
-                // posts a UI update. The update that sees 100 or more saves the first-run flags
-                // and opens MainActivity.
+                // posts a UI update. The first update that sees 100 or more saves the first-run
+                // flags and opens MainActivity.
                 while (mProgressStatus < 100) {
                     Log.d(TAG,"Progress Status "+mProgressStatus);
                     mProgressStatus = doWork();
@@ -248,7 +252,7 @@ public class SplashActivity extends Activity {
                         @Override
                         public void run() {
                             progressBar.setProgress(mProgressStatus);
-                            if (mProgressStatus >= 100) {
+                            if (mProgressStatus >= 100 && !isFinishing()) {
                                 // The first-run flag is cleared only after the progress completes,
                                 // so leaving early keeps the first-run dialog on the next launch.
                                 gt.saveThisBoolean("firsttime",false,"first time");
@@ -273,6 +277,7 @@ public class SplashActivity extends Activity {
         // After re-inflating, mProgressStatus is kept, so the new progress bar resumes at the
         // current value rather than at zero.
         setContentView(R.layout.splash_layout);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         if(dialog != null && dialog.isShowing())
             dialog.cancel();
 

@@ -269,6 +269,9 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 }
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    // A denied or cancelled read is reported like a missing connection, so
+                    // receivers waiting for data can go on.
+                    sendBroadcast(new Intent(MODE_DATA_UPDATED));
                 }
             });
 
@@ -292,7 +295,12 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         if (notificationReceiver != null) {
             unregisterReceiver(notificationReceiver);
         }
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         stopDatabaseTimer();
+        stopPlayTimer();
+        stopShutdownTimer();
     }
 
     @Override
@@ -321,7 +329,10 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 metaData = "LIVE";
             }
         } else {
-            if ("".equals(meta.getArtist().toString()) && "".equals(meta.getSong().toString())) {
+            // With one of the two present, the missing one counts as empty.
+            String artist = meta.getArtist() == null ? "" : meta.getArtist();
+            String song = meta.getSong() == null ? "" : meta.getSong();
+            if ("".equals(artist) && "".equals(song)) {
                 metaData = "LIVE!";
             } else {
                 // An artist or song exactly equal to "Advert:" clears the album data and tells the
@@ -335,12 +346,12 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                     sendBroadcast(new Intent(MODE_ALBUM_UPDATED));
                     metaData = "COMMERCIAL BREAK!";
                 } else {
-                    metaData = meta.getArtist() + " - " + meta.getSong();
+                    metaData = artist + " - " + song;
                     // The cover lookup runs only when the enablealbum preference is true. It
                     // defaults to false.
                     boolean albumenabled = gt.getThisBoolean("enablealbum", false);
                     if(albumenabled) {
-                        updateAlbum(meta.getArtist(), meta.getSong());
+                        updateAlbum(artist, song);
                     }
                 }
             }
@@ -446,10 +457,11 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                                     updateNotificationButtons();
                                     gt.resetCounter();
                                 } else {
+                                    // Ready with play off is a pause, so isPaused is kept for the
+                                    // call handler's resume and the RESUME button.
                                     sendBroadcast(new Intent(MODE_STOPPED));
                                     isStopped = true;
                                     isPlaying = false;
-                                    isPaused = false;
                                     updateNotificationButtons();
                                 }
                                 isBuffering = false;
@@ -582,10 +594,12 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         if(autoplay) {
             sendBroadcast(new Intent(MODE_RECONNECT));
         }
-        Timer reconnectTimer = new Timer();
+        final Timer reconnectTimer = new Timer();
         TimerTask reconnectTimerTask = new TimerTask() {
             @Override
             public void run() {
+                // One-shot: the Timer's thread ends once this retry has run.
+                reconnectTimer.cancel();
                 try {
                     setupPlayer(newServer);
                 }

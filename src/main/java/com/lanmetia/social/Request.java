@@ -147,8 +147,10 @@ public class Request extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Views, the listener and AQuery are all looked up and built again after a configuration
-        // change handled in place.
+        // change handled in place. The typed email is kept over the one initializeView fills in.
+        String typed = email.getText().toString();
         initializeView();
+        email.setText(typed);
     }
 
     @Override
@@ -197,7 +199,7 @@ public class Request extends AppCompatActivity {
 
     public boolean isEmailValid(String email) {
         String regExpn =
-                "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+                "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
         CharSequence inputStr = email;
 
@@ -257,20 +259,15 @@ public class Request extends AppCompatActivity {
                 public void callback(String url, JSONObject json, AjaxStatus status) {
 
                     Log.i("AJAX RESULTS CODE", "" + status.getCode());
+                    // A screen the user has left shows no dialogs.
+                    if (isFinishing()) return;
 
                     try {
 
                         Log.i("JSON", "" + json);
 
-                        // The reply is expected as {"response":{"success":"..."}}. A failed
-                        // request gives a null json and no result; a missing key lands in the
-                        // catch below.
-                        results = json == null ? null : json.getJSONObject("response").getString("success").toString();
-
-                        Log.i("JSON RESULTS", "" + results);
-
                         // Errors from dismiss are swallowed so the reply handling below still
-                        // runs.
+                        // runs. It comes first, so an unreadable reply dismisses it too.
                         if (pDialog != null) {
                             try {
                                 pDialog.dismiss();
@@ -279,9 +276,17 @@ public class Request extends AppCompatActivity {
                             }
                         }
 
+                        // The reply is expected as {"response":{"success":"..."}}. A failed
+                        // request gives a null json and no result; a missing key lands in the
+                        // catch below, which shows the only dialog.
+                        results = json == null ? null : json.getJSONObject("response").getString("success").toString();
+
+                        Log.i("JSON RESULTS", "" + results);
+
                     } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
                         showDialog("Failed", "Unknown problem. Please try again later");
+                        return;
                     }
                     // Known reply codes are tested before the 504 status, so a recognised reply
                     // text wins over the HTTP code. Anything unmatched gets the generic failure

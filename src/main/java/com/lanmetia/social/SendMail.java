@@ -150,11 +150,12 @@ public class SendMail extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // The layout is rebuilt in place, so text and panel visibility are copied out before
-        // setContentView and restored after initializeView. Email is not copied because
-        // initializeView fills it again.
+        // setContentView and restored after initializeView, email too, so what the user typed
+        // wins over the address initializeView fills in.
         super.onConfigurationChanged(newConfig);
 
         String c1 = name.getText().toString();
+        String c5 = email.getText().toString();
         String c2 = phone.getText().toString();
         String c3 = subject.getText().toString();
         String c4 = message.getText().toString();
@@ -171,6 +172,7 @@ public class SendMail extends AppCompatActivity {
         subject.setText(c3);
         message.setText(c4);
         name.setText(c1);
+        email.setText(c5);
 
 
 //        restore layout visibility
@@ -241,7 +243,7 @@ public class SendMail extends AppCompatActivity {
         boolean isValid = false;
 
         String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@"
-                + "[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+                + "[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression);
@@ -304,6 +306,8 @@ public class SendMail extends AppCompatActivity {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     Log.i("AJAX RESULTS CODE", "" + status.getCode());
+                    // A screen the user has left shows no dialogs.
+                    if (isFinishing()) return;
                     try {
                         Log.i("JSON", "" + json);
 
@@ -328,6 +332,7 @@ public class SendMail extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         showDialog("Failed", "Unknown problem. Please try again later");
+                        return;
                     }
 
                     // Order matters: the server's result strings are tested before the HTTP

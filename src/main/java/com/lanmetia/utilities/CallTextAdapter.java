@@ -93,9 +93,10 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
                                 smsIntent.setComponent(new ComponentName(packageName, info.activityInfo.name));
                             }
                         }
-                        // Any exception here is swallowed, and the tap does nothing.
                         conts.startActivity(smsIntent);
                     } catch(Exception e) {
+                        // As for a call, a failed launch shows the exception text in a toast.
+                        Toast.makeText(conts, e.toString(), Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -3,6 +3,7 @@ package com.lanmetia.christmasradio;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -34,8 +36,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import se.greenbird.exoplayershoutcast.Metadata;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +50,8 @@ public class PlayerTest {
     static final String NAME = "Frostvale Radio Sample";
     ServiceController<MainRadioService> service;
     MainRadioService radio;
+    ActivityController<MainActivity> controller;
+    final List<ActivityController<MainActivity>> screens = new ArrayList<>();
     MainActivity activity;
     GetThis gt;
 
@@ -54,8 +61,11 @@ public class PlayerTest {
         gt = new GetThis(RuntimeEnvironment.getApplication());
     }
 
+    /** Closes the screens, so no ticker of theirs lays out a menu popup in the next test. */
     @After
     public void tearDown() {
+        for (ActivityController<MainActivity> c : screens)
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
         if (service != null) {
             radio.stopShutdownTimer();
             radio.exoStop();
@@ -70,7 +80,9 @@ public class PlayerTest {
             radio = service.get();
             Harness.waitFor("station data", () -> gt.getStreamCount() == 2);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(controller);
+        activity = controller.get();
         Harness.waitFor("service connection", () -> ReflectionHelpers.getField(activity, "radioService") == radio);
     }
 
@@ -181,6 +193,29 @@ public class PlayerTest {
         assertTrue(gt.getThisBoolean("previouslystop", false));
         assertEquals(NAME, note(Notification.EXTRA_TITLE));
         assertEquals("Stopped", note(Notification.EXTRA_TEXT));
+
+        // Destroying the screen ends its playing-time ticker.
+        long tickers = tickers();
+        controller.pause().stop().destroy();
+        Harness.waitFor("ticker ended", () -> tickers() < tickers);
+    }
+
+    /** The Timer threads alive in this JVM. */
+    static long tickers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().equals("java.util.TimerThread")).count();
+    }
+
+    @Test
+    public void aRotatedScreenKeepsItsControls() throws Exception {
+        gt.saveThisBoolean("autoplay", false, "test");
+        open();
+        Configuration land = new Configuration(activity.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NAME, text(R.id.toolbarTitle));
+        play();
     }
 
     @Test
@@ -195,6 +230,13 @@ public class PlayerTest {
         }
         assertTrue(shown(R.id.bitrateDisplay));
         assertEquals("@128K", text(R.id.bitrateDisplay));
+
+        // A title with only a song or only an artist.
+        radio.exoStop();
+        radio.onMetadataReceived(new Metadata(null, "Silent Night", null, "128", null, null, null, null));
+        assertEquals(" - Silent Night", radio.getMetaData());
+        radio.onMetadataReceived(new Metadata("The Snowdrifts", null, null, "128", null, null, null, null));
+        assertEquals("The Snowdrifts - ", radio.getMetaData());
     }
 
     @Test
@@ -223,6 +265,7 @@ public class PlayerTest {
         list.performItemClick(null, 1, 1);
         assertEquals("Server 2 is Ready", text(R.id.nowplaying));
         assertFalse(radio.getRadioStatus());
+        controller.pause().resume();
         play();
         assertEquals(before + 1, requests("stream2"));
 
@@ -315,6 +358,12 @@ public class PlayerTest {
             assertTrue("title after the call: " + now, !now.isEmpty() && !now.equals("Paused..."));
             playing();
         }
+
+        // A destroyed service no longer hears calls, so it posts no notification.
+        service.destroy();
+        service = null;
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertNull(note());
     }
 
     @Test

@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import com.lanmetia.utilities.GetThis;
 
@@ -48,6 +50,29 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Rotated during the progress: the new bar fills, and MainActivity opens once. */
+    @Test
+    @Config(shadows = ShadowPlayServices.class)
+    public void aRotatedSplashFillsItsNewBarAndOpensMainActivityOnce() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Configuration land = new Configuration(splash.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        long end = System.currentTimeMillis() + 15000;
+        while (!splash.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, ((ProgressBar) splash.findViewById(R.id.progressBar)).getProgress());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     /** First launch offline: the first-time dialog; Cancel closes the splash, Retry starts it again. */

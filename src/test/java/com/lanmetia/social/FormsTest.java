@@ -3,6 +3,7 @@ package com.lanmetia.social;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -88,7 +89,7 @@ public class FormsTest {
         Activity a = open(form);
         List<Map<String, String>> out = Harness.mailer.sent();
         int before = out.size();
-        send(a, form, "Ann", "ann@example.com", "555-1234", "More carols");
+        send(a, form, "Ann", "ann@snow-mail.example", "555-1234", "More carols");
         Harness.waitFor("sent panel", () -> sent(a, form));
         ArrayList<View> thanks = new ArrayList<>();
         a.findViewById(IDS[form][6]).findViewsWithText(thanks, "has been sent", View.FIND_VIEWS_WITH_TEXT);
@@ -96,7 +97,7 @@ public class FormsTest {
         assertEquals(before + 1, out.size());
         Map<String, String> m = out.get(before);
         assertEquals("dj@example.com", m.get("to"));
-        assertEquals("ann@example.com", m.get("email"));
+        assertEquals("ann@snow-mail.example", m.get("email"));
         assertTrue(m.get("message").startsWith("More carols"));
         return m;
     }
@@ -144,7 +145,7 @@ public class FormsTest {
     }
 
     @Test
-    public void bannedAddressGetsTheBannedDialogAndNoAnswerTheFailureOnce() throws Exception {
+    public void bannedAddressGetsTheBannedDialogAndABadOrNoAnswerTheFailureOnce() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
@@ -157,13 +158,36 @@ public class FormsTest {
             send(a, form, "Ann", "banned@example.com", "", "Hi");
             Harness.waitFor("banned dialog", () -> alerts(first).contains("Your email has been banned!"));
             assertFalse(sent(a, form));
+            Dialog progress = form == MAIL ? ((SendMail) a).pDialog : ((Request) a).pDialog;
+
+            // A reply in JSON without response/success (here Last.fm's error answer).
+            gt.saveThisString("suggestion_hash", Base64.encodeToString((Harness.lastFm.url() + "?api_key=x").getBytes(), Base64.NO_WRAP));
+            int keyless = ShadowDialog.getShownDialogs().size();
+            send(a, form, "Ann", "ann@example.com", "", "Hi");
+            Harness.waitFor("keyless reply", () -> !progress.isShowing() && !alerts(keyless).isEmpty());
+            assertEquals(Arrays.asList("Unknown problem. Please try again later"), alerts(keyless));
 
             gt.saveThisString("suggestion_hash", Base64.encodeToString(("http://127.0.0.1:" + port + "/mailer/send").getBytes(), Base64.NO_WRAP));
             int second = ShadowDialog.getShownDialogs().size();
             send(a, form, "Ann", "ann@example.com", "", "Hi");
-            Dialog progress = form == MAIL ? ((SendMail) a).pDialog : ((Request) a).pDialog;
             Harness.waitFor("no answer", () -> !progress.isShowing() && !alerts(second).isEmpty());
             assertEquals(Arrays.asList("Unknown problem. Please try again later"), alerts(second));
+        }
+    }
+
+    /** Back cancels the progress and leaves the form before the mailer answers: no dialogs. */
+    @Test
+    public void aLeftFormShowsNoReplyDialogs() throws Exception {
+        for (int form : new int[] {MAIL, REQUEST}) {
+            Activity a = open(form);
+            int shown = ShadowDialog.getShownDialogs().size();
+            send(a, form, "Ann", "banned@example.com", "", "Hi");
+            (form == MAIL ? ((SendMail) a).pDialog : ((Request) a).pDialog).cancel();
+            a.onBackPressed();
+            assertTrue(a.isFinishing());
+            for (long end = System.currentTimeMillis() + 3000; alerts(shown).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20))
+                shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(alerts(shown).isEmpty());
         }
     }
 
