@@ -30,20 +30,20 @@ public class Chat extends AppCompatActivity implements View.OnClickListener {
         setTheme(gt.getTheme());
         setContentView(R.layout.social_chat);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(null);
 
-        loginEmail = (EditText) findViewById(R.id.loginEmail);
-        loginPassword = (EditText) findViewById(R.id.loginPassword);
-        loginRules = (TextView) findViewById(R.id.loginRules);
-        loginForgotPassword = (TextView) findViewById(R.id.loginForgotPassword);
-        loginMessage = (TextView) findViewById(R.id.loginMessage);
+        loginEmail = findViewById(R.id.loginEmail);
+        loginPassword = findViewById(R.id.loginPassword);
+        loginRules = findViewById(R.id.loginRules);
+        loginForgotPassword = findViewById(R.id.loginForgotPassword);
+        loginMessage = findViewById(R.id.loginMessage);
 
-        loginLogin = (Button) findViewById(R.id.loginLogin);
-        loginRegister = (Button) findViewById(R.id.loginRegister);
-        loginGoogle = (Button) findViewById(R.id.loginGoogle);
+        loginLogin = findViewById(R.id.loginLogin);
+        loginRegister = findViewById(R.id.loginRegister);
+        loginGoogle = findViewById(R.id.loginGoogle);
 
         loginForgotPassword.setOnClickListener(this);
         loginLogin.setOnClickListener(this);

@@ -27,14 +27,14 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         setTheme(gt.getTheme());
         setContentView(R.layout.chat_activity_forgotpassword);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(null);
 
-        forgotEmail = (EditText) findViewById(R.id.forgotEmail);
-        forgotCancel = (Button) findViewById(R.id.forgotCancel);
-        forgotGetEmail = (Button) findViewById(R.id.forgotGetEmail);
+        forgotEmail = findViewById(R.id.forgotEmail);
+        forgotCancel = findViewById(R.id.forgotCancel);
+        forgotGetEmail = findViewById(R.id.forgotGetEmail);
 
         forgotCancel.setOnClickListener(this);
         forgotGetEmail.setOnClickListener(this);

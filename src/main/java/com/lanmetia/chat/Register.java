@@ -25,12 +25,12 @@ public class Register extends AppCompatActivity implements View.OnClickListener 
         setTheme(gt.getTheme());
         setContentView(R.layout.chat_activity_register);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(null);
 
-        registerCancel = (Button) findViewById(R.id.registerCancel);
+        registerCancel = findViewById(R.id.registerCancel);
         registerCancel.setOnClickListener(this);
     }
 

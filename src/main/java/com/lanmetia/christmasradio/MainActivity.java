@@ -912,7 +912,7 @@ public class MainActivity extends BaseActivity
      */
     public void initializeVolumeControl() {
         try {
-            volumeBar = (SeekBar) findViewById(R.id.mediaVolume);  //seekbar player
+            volumeBar = findViewById(R.id.mediaVolume);  //seekbar player
             //audio manager to update the player
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE); //lets initialize audiomanager
 

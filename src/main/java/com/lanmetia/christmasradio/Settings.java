@@ -33,19 +33,19 @@ public class Settings extends AppCompatActivity {
     private void initializeView(){
         // Also runs again after a configuration change, because initializeView is reused there.
         overridePendingTransition(R.anim.slide_finish_in, R.anim.slide_finish_out);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setTitle(null);
-        toolbarTitle = (TextView)findViewById(R.id.toolbarTitle);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(R.string.title_activity_settings);
         Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/arial.otf");
         toolbarTitle.setTypeface(typeface, Typeface.NORMAL);
 
-        autoplay = (Switch)findViewById(R.id.settingsAutoPlay);
-        autoconnect = (Switch)findViewById(R.id.settingAutoReconnect);
-        ignoreconnection = (Switch)findViewById(R.id.settingsIgnoreInternet);
-        albumCover = (Switch)findViewById(R.id.settingsAlbumCover);
-        ignoreHolder = (LinearLayout)findViewById(R.id.ignoreHolder);
+        autoplay = findViewById(R.id.settingsAutoPlay);
+        autoconnect = findViewById(R.id.settingAutoReconnect);
+        ignoreconnection = findViewById(R.id.settingsIgnoreInternet);
+        albumCover = findViewById(R.id.settingsAlbumCover);
+        ignoreHolder = findViewById(R.id.ignoreHolder);
 
         // Unset keys fall back to autoplay on, auto-reconnect on, ignore-connection off and album
         // cover off.

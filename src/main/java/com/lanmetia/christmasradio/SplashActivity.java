@@ -54,7 +54,7 @@ public class SplashActivity extends Activity {
         resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(SplashActivity.this);
 
         setContentView(R.layout.splash_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         // Per-launch state is reset on every start of the splash.
         gt.saveThisInt("selectedposition", 1000);
         gt.saveThisBoolean("previouslystop",false,"Splash");
@@ -208,8 +208,8 @@ public class SplashActivity extends Activity {
     private void initializeView(){
         Log.d(TAG,"Initialize View");
         _Config config = new _Config();
-        networkLogo = (ImageView)findViewById(R.id.networkLogo);
-        logoBgHolder = (LinearLayout)findViewById(R.id.logoHolder);
+        networkLogo = findViewById(R.id.networkLogo);
+        logoBgHolder = findViewById(R.id.logoHolder);
         // Falls back to the default colour from _Config when no theme colour has been stored.
         logoBgHolder.setBackgroundResource(getBackground(gt.getThisString("themecolor", config.getDefaultColor().toString())));
 
@@ -277,7 +277,7 @@ public class SplashActivity extends Activity {
         // After re-inflating, mProgressStatus is kept, so the new progress bar resumes at the
         // current value rather than at zero.
         setContentView(R.layout.splash_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         if(dialog != null && dialog.isShowing())
             dialog.cancel();
 
@@ -342,8 +342,8 @@ public class SplashActivity extends Activity {
     private void showFirstDialog(){
         dialog = new AppCompatDialog(this);
         dialog.setContentView(R.layout.dialog_first_time);
-        Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button retry = (Button) dialog.findViewById(R.id.btn_retry);
+        Button cancel = dialog.findViewById(R.id.btn_cancel);
+        Button retry = dialog.findViewById(R.id.btn_retry);
         cancel.setBackgroundResource(gt.getButtonTheme());
         retry.setBackgroundResource(gt.getButtonTheme());
 

@@ -38,13 +38,13 @@ public class ImageAdapter extends BaseAdapter {
         if (convertView == null)
             gridView = inflater.inflate(R.layout.icons_social_list, null);
         // Bound on every call, so a recycled cell shows this position's entry.
-        TextView textViewKey = (TextView) gridView
+        TextView textViewKey = gridView
                 .findViewById(R.id.grid_item_key);
         textViewKey.setText(mobileKeys.get(position));
-        TextView textViewValue = (TextView) gridView
+        TextView textViewValue = gridView
                 .findViewById(R.id.grid_item_value);
         textViewValue.setText(mobileValues.get(position));
-        ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
+        ImageView imageView = gridView.findViewById(R.id.grid_item_image);
         imageView.setImageResource(socialImage.get(position));
         return gridView;
     }

@@ -83,7 +83,7 @@ public class Request extends AppCompatActivity {
 
     private void initializeView(){
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The action bar title is cleared because toolbarTitle shows the title instead.
         getSupportActionBar().setTitle(null);
@@ -91,18 +91,18 @@ public class Request extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_finish_in, R.anim.slide_finish_out);
 
         ue = new UserEmailFetcher();
-        name =(EditText) findViewById(R.id.requestName);
-        email =(EditText) findViewById(R.id.requestEmail);
-        phone =(EditText) findViewById(R.id.requestPhone);
-        message =(EditText) findViewById(R.id.requestMessage);
-        send =(Button) findViewById(R.id.requestSend);
+        name = findViewById(R.id.requestName);
+        email = findViewById(R.id.requestEmail);
+        phone = findViewById(R.id.requestPhone);
+        message = findViewById(R.id.requestMessage);
+        send = findViewById(R.id.requestSend);
         send.setBackgroundResource(gt.getButtonTheme());
         Intent i = getIntent();
 
         // request_email is the recipient for both the remote and the local send path.
         request_email=i.getStringExtra("request_email");
         station_name=i.getStringExtra("station_name");
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(getString(R.string.title_activity_request));
         toolbarTitle.setSelected(true);
         toolbarTitle.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arial.otf"), Typeface.NORMAL);
@@ -114,8 +114,8 @@ public class Request extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        sentLayout = (LinearLayout) findViewById(R.id.requestSentLayout);
-        sv = (ScrollView) findViewById(R.id.requestScroller);
+        sentLayout = findViewById(R.id.requestSentLayout);
+        sv = findViewById(R.id.requestScroller);
         conf = new _Config();
 
         aq = new AQuery(getApplicationContext());

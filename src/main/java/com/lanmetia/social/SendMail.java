@@ -77,7 +77,7 @@ public class SendMail extends AppCompatActivity {
     }
 
     private void initializeView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle(null);
@@ -91,20 +91,20 @@ public class SendMail extends AppCompatActivity {
 
         aq = new AQuery(getApplicationContext());
 
-        name = (EditText) findViewById(R.id.sendmailName);
-        subject = (EditText) findViewById(R.id.sendmailSubject);
-        email = (EditText) findViewById(R.id.sendmailEmail);
-        phone = (EditText) findViewById(R.id.sendmailPhone);
-        message = (EditText) findViewById(R.id.sendmailMessage);
+        name = findViewById(R.id.sendmailName);
+        subject = findViewById(R.id.sendmailSubject);
+        email = findViewById(R.id.sendmailEmail);
+        phone = findViewById(R.id.sendmailPhone);
+        message = findViewById(R.id.sendmailMessage);
 
-        send = (Button) findViewById(R.id.sendmailSend);
+        send = findViewById(R.id.sendmailSend);
         send.setBackgroundResource(gt.getButtonTheme());
 
-        sentLayout = (LinearLayout) findViewById(R.id.suggestionSentLayout);
-        sv = (ScrollView) findViewById(R.id.sendmailScroller);
+        sentLayout = findViewById(R.id.suggestionSentLayout);
+        sv = findViewById(R.id.sendmailScroller);
 
         // UI TYPEFACE
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(getString(R.string.title_activity_send_mail));
         toolbarTitle.setSelected(true);
         toolbarTitle.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arial.otf"), Typeface.NORMAL);

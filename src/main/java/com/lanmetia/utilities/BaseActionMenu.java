@@ -44,8 +44,8 @@ public abstract class BaseActionMenu<I extends BaseActionItem<I>> {
 
     public void show(View anchor) {
         View content = LayoutInflater.from(context).inflate(R.layout.action_menu, null);
-        TextView title = (TextView) content.findViewById(R.id.actionMenuTitle);
-        ListView list = (ListView) content.findViewById(R.id.actionMenuList);
+        TextView title = content.findViewById(R.id.actionMenuTitle);
+        ListView list = content.findViewById(R.id.actionMenuList);
         title.setText(headerTitle);
         title.setVisibility(headerTitle == null ? View.GONE : View.VISIBLE);
 

@@ -47,9 +47,9 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
         }
         // Lookup view for data population
 
-        TextView phone  = (TextView) convertView.findViewById(R.id.dialog_calltext_action_phoneNumber);
-        ImageView callView = (ImageView) convertView.findViewById(R.id.dialog_calltext_actionCall);
-        ImageView sms  = (ImageView) convertView.findViewById(R.id.dialog_calltext_actionSMS);
+        TextView phone  = convertView.findViewById(R.id.dialog_calltext_action_phoneNumber);
+        ImageView callView = convertView.findViewById(R.id.dialog_calltext_actionCall);
+        ImageView sms  = convertView.findViewById(R.id.dialog_calltext_actionSMS);
 
         // A new PopupWindow is made on every getView call. Its interceptor dismisses it on any
         // touch outside it.

@@ -36,8 +36,8 @@ public class ThemeAdapter extends ArrayAdapter<ThemeAdapterHolder> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_theme, parent, false);
         }
         View color = convertView.findViewById(R.id.themeColor);
-        TextView title = (TextView) convertView.findViewById(R.id.themeTitle);
-        RadioButton check = (RadioButton) convertView.findViewById(R.id.themeCheck);
+        TextView title = convertView.findViewById(R.id.themeTitle);
+        RadioButton check = convertView.findViewById(R.id.themeCheck);
 
         color.setBackgroundResource(theme.colorRes);
         title.setText(theme.title);
