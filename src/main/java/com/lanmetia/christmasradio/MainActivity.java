@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://market.android.com/details?id=" + getApplicationContext().getPackageName())));
             }
-            Log.d("PackageName", getApplicationContext().getPackageName().toString());
+            Log.d("PackageName", getApplicationContext().getPackageName());
         } else if (R.id.nav_privacy == id) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW,
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000")));
             }
-            Log.d("PackageName", getApplicationContext().getPackageName().toString());
+            Log.d("PackageName", getApplicationContext().getPackageName());
         }
 
         // Every navigation choice closes the drawer, including those that leave the screen.
@@ -471,8 +471,8 @@ public class MainActivity extends BaseActivity
             destroyApp("This app has been disabled. Please contact the developer.");
         }
 
-        toolbarTitle.setText(gt.getThisString("name", getResources().getString(R.string.app_name).toString()));
-        navTitle.setText(gt.getThisString("name", getResources().getString(R.string.app_name).toString()));
+        toolbarTitle.setText(gt.getThisString("name", getResources().getString(R.string.app_name)));
+        navTitle.setText(gt.getThisString("name", getResources().getString(R.string.app_name)));
         updateStationLogo(gt.getThisString("image", ""));
 
         // An empty slogan hides both the toolbar slogan and the drawer slogan.
@@ -692,7 +692,6 @@ public class MainActivity extends BaseActivity
             btns.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    _Config config = new _Config();
                     gt.saveThisInt("positionoftheme", gt.getThisInt("positionofthemetemp"));
                     gt.saveThisString("themecolor", gt.getThisString("themecolortemp", config.getDefaultColor()));
                     gt.saveThisBoolean("coloroverride", true, "Theme Option");
@@ -749,7 +748,7 @@ public class MainActivity extends BaseActivity
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://market.android.com/details?id=" + getApplicationContext().getPackageName())));
             }
-            Log.d("PackageName", getApplicationContext().getPackageName().toString());
+            Log.d("PackageName", getApplicationContext().getPackageName());
         } else if (R.id.action_share==item.getItemId()){
             takeScreenshot();
         } else if (R.id.action_settings==item.getItemId()){
@@ -1351,9 +1350,9 @@ public class MainActivity extends BaseActivity
     private void shareMe(File image) {
         // The name is URI-encoded so spaces or "&" in it cannot break the query string.
         String browserLink = "https://www.radiohost.example/shareapp/?appname=" +
-                getApplicationContext().getPackageName().toString() +
+                getApplicationContext().getPackageName() +
                 "&name=" +
-                Uri.encode(gt.getThisString("name", getResources().getString(R.string.app_name).toString()));
+                Uri.encode(gt.getThisString("name", getResources().getString(R.string.app_name)));
         Log.d(TAG, "share me");
         Intent i = new Intent();
         i.setAction(Intent.ACTION_SEND);
@@ -1364,7 +1363,7 @@ public class MainActivity extends BaseActivity
         if (image != null) {
             i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
         }
-        startActivity(Intent.createChooser(i, "Share " + gt.getThisString("name", getResources().getString(R.string.app_name).toString())));
+        startActivity(Intent.createChooser(i, "Share " + gt.getThisString("name", getResources().getString(R.string.app_name))));
     }
 
     /*---------------------------------------------------------------------------------------------------------------------------------*

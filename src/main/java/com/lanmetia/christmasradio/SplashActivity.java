@@ -211,7 +211,7 @@ public class SplashActivity extends Activity {
         networkLogo = findViewById(R.id.networkLogo);
         logoBgHolder = findViewById(R.id.logoHolder);
         // Falls back to the default colour from _Config when no theme colour has been stored.
-        logoBgHolder.setBackgroundResource(getBackground(gt.getThisString("themecolor", config.getDefaultColor().toString())));
+        logoBgHolder.setBackgroundResource(getBackground(gt.getThisString("themecolor", config.getDefaultColor())));
 
         Animation animation = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.splash);
         animation.setDuration(1000);

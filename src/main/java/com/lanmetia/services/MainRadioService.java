@@ -120,8 +120,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
     public final static String MODE_DATABASE_REFRESHED = "MODE_DATABASE_REFRESHED";
     public final static String MODE_UPDATE_SERVER = "UPDATE_SERVER";
     private static String name() {
-        final _Config conf = new _Config();
-        return conf.getAGENT_NAME();
+        return new _Config().getAGENT_NAME();
     }
     Boolean isPaused = false;
     Boolean isPlaying = false;
@@ -222,7 +221,6 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
     private void initializeDatabase() {
         if(connection()) {
             newdataadded = 0;
-            final _Config conf = new _Config();
 
             // MODE_DOWNLOADING_DATA is sent only on the first run that finds a connection. Later
             // refreshes are silent.
@@ -320,7 +318,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         // gives "LIVE!" and a missing show gives "LIVE".
         if(meta.getArtist() == null && meta.getSong() == null) {
             if (meta.getShow() != null) {
-                if ("".equals(meta.getShow().toString())) {
+                if ("".equals(meta.getShow())) {
                     metaData = "LIVE!";
                 } else {
                     metaData = meta.getShow();
@@ -384,11 +382,6 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         if(!"".equals(newServer)) {
             gt.saveThisString("lastserver",newServer);
             if(connection()) {
-                boolean previouslystop = gt.getThisBoolean("previouslystop",false);
-                Random random = new Random();
-                random.nextInt(52);
-
-
                 Log.d(TAG, "Setup Player URL = "+newServer);
                 // The old player is released before a new one replaces the field. exoStop also
                 // records previouslystop and resets the play timer.
@@ -397,7 +390,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 }
                 ShoutcastDataSourceFactory dataSourceFactory = new ShoutcastDataSourceFactory(factory,
                         Util.getUserAgent(this, conf.getAGENT_NAME()), null, this);
-                audioSource = new ExtractorMediaSource(Uri.parse(newServer.toString()), dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+                audioSource = new ExtractorMediaSource(Uri.parse(newServer), dataSourceFactory, new DefaultExtractorsFactory(), null, null);
                 // the SimpleExoPlayer
 
                 bandwidthMeter = new DefaultBandwidthMeter();
@@ -584,7 +577,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         // RotateServer is treated as 1-based. With three streams, 1 picks stream1 at index 0 and 3
         // picks stream3 at index 2. A value outside 1..streamcount, or a stream count of zero,
         // makes get throw IndexOutOfBoundsException before any retry is scheduled.
-        final String newServer = newStreams.get(RotateServer - 1).toString();
+        final String newServer = newStreams.get(RotateServer - 1);
         gt.saveThisString("lastserver",newServer);
         updateNotificationStatus(null,"Reconnecting...");
         Log.d(TAG, "CURRENT NEWSERVER "+newServer);
@@ -661,8 +654,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         // Until at least one second has been counted, "00:00" is returned and the cached string is
         // cleared.
         if(timeCount > 0) {
-            String ptime = playingTime;
-            return ptime;
+            return playingTime;
         }  else {
             playingTime = "";
             return "00:00";
@@ -720,15 +712,12 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         // "TIMER" is the label returned when no countdown is running or it has run out.
         if(stime < 1) {
             stopShutdownTimer();
-            String stimer = "TIMER";
-            return stimer;
+            return "TIMER";
         }
         if(shutTimer == null) {
-            String stimer = "TIMER";
-            return stimer;
+            return "TIMER";
         } else {
-            String stimer = shutTime;
-            return stimer;
+            return shutTime;
         }
     }
 
@@ -911,7 +900,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 builder.addAction(R.drawable.ic_notification_media_play,"PLAY",playPendingIntent);
 
             }
-            final String shareApp = "https://www.radioshare.example/shareapp/?appname="+getApplicationContext().getPackageName().toString()+"&name="+ Uri.encode(gt.getThisString("name",getResources().getString(R.string.app_name).toString()));
+            final String shareApp = "https://www.radioshare.example/shareapp/?appname="+getApplicationContext().getPackageName()+"&name="+ Uri.encode(gt.getThisString("name",getResources().getString(R.string.app_name)));
             builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shareApp), "SHARE " + getBaseContext().getResources().getString(R.string.app_name)), PendingIntent.FLAG_UPDATE_CURRENT));
 
             builder.setOngoing(true);
@@ -919,18 +908,14 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         }
     }
     private String getStationName() {
-        String stationname = "";
-        stationname = gt.getThisString("name",getResources().getString(R.string.app_name).toString());
-        return stationname;
+        return gt.getThisString("name",getResources().getString(R.string.app_name));
     }
     public void updateNotificationImage() {
-        long when = System.currentTimeMillis();
-        builder.setWhen(when).setSmallIcon(R.mipmap.notification_icon);
+        builder.setWhen(System.currentTimeMillis()).setSmallIcon(R.mipmap.notification_icon);
         startForeground(reqcode,builder.build());
     }
 
     public void NotificationController() {
-        final _Config conf = new _Config();
         Intent notificationIntent = new Intent(getBaseContext(), MainActivity.class);
         PendingIntent pi = PendingIntent.getActivity(getBaseContext(),reqcode,notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),0);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -951,8 +936,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
     }
 
     public void exitNotification() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancelAll();
     }
     /**

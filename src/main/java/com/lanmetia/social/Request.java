@@ -201,10 +201,9 @@ public class Request extends AppCompatActivity {
         String regExpn =
                 "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
-        CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(regExpn);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
 
         return matcher.matches();
     }
@@ -229,11 +228,11 @@ public class Request extends AppCompatActivity {
 
             // The server address is stored Base64-encoded under "suggestion_hash" and is decoded
             // with the platform default charset.
-            byte[] data = Base64.decode(gt.getThisString("suggestion_hash", "").toString(), Base64.DEFAULT);
+            byte[] data = Base64.decode(gt.getThisString("suggestion_hash", ""), Base64.DEFAULT);
             String SERVER_ADDRESS = new String(data);
             // The body is HTML with a footer linking to this package's store listing; the mailer
             // receives it as written.
-            String mailBody = message.getText().toString() + "<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>" + gt.getThisString("name", getString(R.string.app_name).toString().toString()) + "<b/></a> App for Android.<br/><b>App Version:</b> 5.0.14<br/><b>Origin:</b> Social->Request";
+            String mailBody = message.getText().toString() + "<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>" + gt.getThisString("name", getString(R.string.app_name)) + "<b/></a> App for Android.<br/><b>App Version:</b> 5.0.14<br/><b>Origin:</b> Social->Request";
 
             // Keys are the field names the remote mailer reads.
             Map<String, Object> params = new HashMap<String, Object>();
@@ -244,14 +243,14 @@ public class Request extends AppCompatActivity {
             params.put("phone", phone.getText().toString());
             params.put("message", mailBody);
             params.put("to", request_email);
-            params.put("toname", gt.getThisString("name", getString(R.string.app_name).toString()));
+            params.put("toname", gt.getThisString("name", getString(R.string.app_name)));
 
             Log.i("name", name.getText().toString());
             Log.i("email", email.getText().toString());
             Log.i("phone", phone.getText().toString());
             Log.i("message", mailBody);
             Log.i("to", request_email);
-            Log.i("toname", gt.getThisString("name", getString(R.string.app_name).toString()));
+            Log.i("toname", gt.getThisString("name", getString(R.string.app_name)));
             Log.i("URL", SERVER_ADDRESS);
 
             aq.ajax(SERVER_ADDRESS, params, JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -279,7 +278,7 @@ public class Request extends AppCompatActivity {
                         // The reply is expected as {"response":{"success":"..."}}. A failed
                         // request gives a null json and no result; a missing key lands in the
                         // catch below, which shows the only dialog.
-                        results = json == null ? null : json.getJSONObject("response").getString("success").toString();
+                        results = json == null ? null : json.getJSONObject("response").getString("success");
 
                         Log.i("JSON RESULTS", "" + results);
 
@@ -343,12 +342,12 @@ public class Request extends AppCompatActivity {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         // Unlike the remote path, the phone number goes inside the body. Html.fromHtml turns the
         // markup into styled text for the mail app.
-        String bodyText = "<b>Messages:</b><br/>" + message.getText().toString() + "<br/><br/><b>Phone:</b> " + phone.getText().toString()+ "<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>" + gt.getThisString("name", getString(R.string.app_name).toString().toString()) + "<b/></a> App for Android.<br/><b>App Version:</b> 5.0.14<br/><b>Origin:</b> Social->Request";
+        String bodyText = "<b>Messages:</b><br/>" + message.getText().toString() + "<br/><br/><b>Phone:</b> " + phone.getText().toString()+ "<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>" + gt.getThisString("name", getString(R.string.app_name)) + "<b/></a> App for Android.<br/><b>App Version:</b> 5.0.14<br/><b>Origin:</b> Social->Request";
         intent.setType("message/rfc822");
         // The recipient is written as "Name <address>", with the display name taken from GetThis
         // or the app name.
         intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { gt.getThisString("name", getString(R.string.app_name)) + " <" + request_email.toString() + ">"});
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "[" + gt.getThisString("name", getString(R.string.app_name).toString()) + "] Song Request (" + date + ")");
+        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "[" + gt.getThisString("name", getString(R.string.app_name)) + "] Song Request (" + date + ")");
         intent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("" + bodyText));
 
         try {
@@ -377,9 +376,7 @@ public class Request extends AppCompatActivity {
     }
 
     public boolean connection(){
-        boolean conn = false;
-        conn = new CheckConnection().checkNow(getApplicationContext());
-        return conn;
+        return new CheckConnection().checkNow(getApplicationContext());
     }
 
     public void showDialog(String title, String message){

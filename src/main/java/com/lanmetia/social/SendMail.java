@@ -244,10 +244,9 @@ public class SendMail extends AppCompatActivity {
 
         String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@"
                 + "[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
-        CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
 
         if (matcher.matches()) {
             isValid = true;
@@ -270,14 +269,14 @@ public class SendMail extends AppCompatActivity {
         try {
             // The endpoint URL is stored Base64-encoded under "suggestion_hash" and decoded here
             // into a String with the platform default charset.
-            byte[] hash = Base64.decode(gt.getThisString("suggestion_hash", "").toString(), Base64.DEFAULT);
+            byte[] hash = Base64.decode(gt.getThisString("suggestion_hash", ""), Base64.DEFAULT);
             String URL = new String(hash);
 
             // The body is HTML. The footer links to the store page for this package and carries a
             // fixed version string.
             String sendMail = message.getText().toString() + "<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="
                     + getApplicationContext().getPackageName() + "\"><b>"
-                    + gt.getThisString("name", getString(R.string.app_name).toString().toString()) + "<b/></a> App for Android."
+                    + gt.getThisString("name", getString(R.string.app_name)) + "<b/></a> App for Android."
                     + "<br/><b>App Version:</b> 5.0.14<br/><b>Origin:</b> Social->Send Mail";
 
             // These keys are the form fields sent with the request; "to" is the station address
@@ -289,7 +288,7 @@ public class SendMail extends AppCompatActivity {
             params.put("phone", phone.getText().toString());
             params.put("message", sendMail);
             params.put("to", contact_email);
-            params.put("toname", gt.getThisString("name", getString(R.string.app_name).toString()));
+            params.put("toname", gt.getThisString("name", getString(R.string.app_name)));
 
             Log.i("name", name.getText().toString());
             Log.i("email", email.getText().toString());
@@ -297,7 +296,7 @@ public class SendMail extends AppCompatActivity {
             Log.i("phone", phone.getText().toString());
             Log.i("message", sendMail);
             Log.i("to", contact_email);
-            Log.i("toname", gt.getThisString("name", getString(R.string.app_name).toString()));
+            Log.i("toname", gt.getThisString("name", getString(R.string.app_name)));
             Log.i("URL", URL);
 
             // Passing a params map makes AQuery send a POST. The callback updates views and
@@ -326,7 +325,7 @@ public class SendMail extends AppCompatActivity {
                         results = null;
                         if (json != null) {
                             JSONObject jobj = json.getJSONObject("response");
-                            results = jobj.getString("success").toString();
+                            results = jobj.getString("success");
                             Log.i("JSON RESULTS", results);
                         }
                     } catch (JSONException e) {
@@ -385,7 +384,7 @@ public class SendMail extends AppCompatActivity {
         Intent mail = new Intent(Intent.ACTION_SEND);
         String m = "<b>Messages:</b><br/>" + message.getText().toString()+"<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="
                 + getApplicationContext().getPackageName()+"\"><b>"
-                + gt.getThisString("name", getString(R.string.app_name).toString().toString()) + "<b/></a> App for Android."
+                + gt.getThisString("name", getString(R.string.app_name)) + "<b/></a> App for Android."
                 + "<br/><b>App Version:</b> 5.0.14<br/><b>Origin:</b> Social->Send Mail";
 
         // message/rfc822 limits the handlers to email-capable apps.
