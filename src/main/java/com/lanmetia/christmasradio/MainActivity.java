@@ -31,6 +31,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -308,10 +309,10 @@ public class MainActivity extends BaseActivity
 
         //apply the saved orientation setting
         switch (gt.getThisInt("orientation")) {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             default:
@@ -429,7 +430,7 @@ public class MainActivity extends BaseActivity
         } else if (R.id.nav_shutdown == id) {
             // finishAffinity exists from API 16, and ActivityCompat covers older releases. It
             // closes this activity and those below it in the task that share its affinity.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             } else {
                 ActivityCompat.finishAffinity(this);
@@ -857,26 +858,25 @@ public class MainActivity extends BaseActivity
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         int currentVol = volumeBar.getProgress();
-        // 24, 25, 4 and 82 are the KeyEvent codes for volume up, volume down, back and menu. The
-        // volume keys move the seekbar one step, and setProgress keeps the value within 0..max;
+        // The volume keys move the seekbar one step, and setProgress keeps the value within 0..max;
         // the seekbar's listener sets the music volume.
-        if (keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             volumeBar.setProgress(currentVol + 1);
             return true;
         }
 
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             volumeBar.setProgress(currentVol - 1);
             return true;
         }
 
         // Back opens the exit dialog instead of finishing the activity.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitApp();
             return true;
         }
         // The menu key is consumed so it never opens the options menu.
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             //  don't display the menu
             return true;
         }
@@ -1256,7 +1256,7 @@ public class MainActivity extends BaseActivity
             public void onClick(View v) {
                 appCompatDialog.dismiss();
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     finishAffinity();
                 } else {
                     ActivityCompat.finishAffinity(MainActivity.this);
@@ -1283,7 +1283,7 @@ public class MainActivity extends BaseActivity
                 @Override
                 public void onClick(View v) {
                     appCompatDialog.dismiss();
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         finishAffinity();
                     } else {
                         ActivityCompat.finishAffinity(MainActivity.this);
@@ -1304,7 +1304,7 @@ public class MainActivity extends BaseActivity
      * step throws, the link is shared without the image.
      */
     private void takeScreenshot() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             shareMe(null);
         } else {
             try {
@@ -1553,7 +1553,7 @@ public class MainActivity extends BaseActivity
                     // last watched or clicked ad. Inside that window the banner is hidden instead.
                     // lastWatched is read only in onCreate, so a watch time saved during this
                     // session counts from the next launch.
-                    if (System.currentTimeMillis() - lastWatched > 86400000) {
+                    if (System.currentTimeMillis() - lastWatched > DateUtils.DAY_IN_MILLIS) {
                         initBannerAds();
                         initializeRewardedVideoAds();
                         initInterestial();
