@@ -635,12 +635,12 @@ public class MainActivity extends BaseActivity
 
             final AppCompatDialog dialog = new AppCompatDialog(this);
             dialog.setContentView(R.layout.dialog_theme);
-            ListView lists = dialog.findViewById(R.id.themeLists);
-            Button btns = dialog.findViewById(R.id.applyButton);
-            TextView titles = dialog.findViewById(R.id.dialogTitle);
-            btns.setBackgroundResource(gt.getButtonTheme());
-            final ArrayList<ThemeAdapterHolder> stuffs = new ArrayList<>();
-            final ThemeAdapter adapter = new ThemeAdapter(this, stuffs);
+            ListView themeList = dialog.findViewById(R.id.themeLists);
+            Button applyButton = dialog.findViewById(R.id.applyButton);
+            TextView dialogTitle = dialog.findViewById(R.id.dialogTitle);
+            applyButton.setBackgroundResource(gt.getButtonTheme());
+            final ArrayList<ThemeAdapterHolder> themes = new ArrayList<>();
+            final ThemeAdapter adapter = new ThemeAdapter(this, themes);
 
             final int[] colors = {R.color.theme_red_colorPrimary, R.color.theme_pink_colorPrimary,
                     R.color.theme_purple_colorPrimary, R.color.theme_deeppurple_colorPrimary, R.color.theme_indigo_colorPrimary,
@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity
                     R.color.theme_grey_colorPrimary, R.color.theme_bluegrey_colorPrimary, R.color.theme_darkgrey_colorPrimary,
                     R.color.theme_blackwhite_colorPrimary};
 
-            final String[] titles2 = {
+            final String[] titles = {
                     "Red",
                     "Pink",
                     "Purple",
@@ -681,16 +681,16 @@ public class MainActivity extends BaseActivity
                     "brown", "grey", "bluegrey", "darkgrey", "blackwhite"};
 
 
-            // colors, titles2 and names are parallel arrays of 21 entries each. The loop runs over
+            // colors, titles and names are parallel arrays of 21 entries each. The loop runs over
             // names, so all three must keep the same length and order.
             for (int x = 0; x < names.length; x++) {
-                adapter.add(new ThemeAdapterHolder(colors[x], names[x], titles2[x]));
+                adapter.add(new ThemeAdapterHolder(colors[x], names[x], titles[x]));
             }
 
             // Apply copies the temporary theme choice into the saved keys, marks the colour as
             // overridden and recreates the activity to show it. themecolortemp falls back to the
             // config default colour.
-            btns.setOnClickListener(new View.OnClickListener() {
+            applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     gt.saveThisInt("positionoftheme", gt.getThisInt("positionofthemetemp"));
@@ -702,8 +702,8 @@ public class MainActivity extends BaseActivity
                 }
             });
 
-            titles.setText("SELECT THEME");
-            lists.setAdapter(adapter);
+            dialogTitle.setText("SELECT THEME");
+            themeList.setAdapter(adapter);
             dialog.show();
             dialog.setCancelable(true);
 
@@ -1311,12 +1311,12 @@ public class MainActivity extends BaseActivity
                 String mPath = Environment.getExternalStorageDirectory().toString() + "/screenshot.jpg";
 
                 // create bitmap screen capture
-                View v1 = getWindow().getDecorView().getRootView();
+                View rootView = getWindow().getDecorView().getRootView();
                 // The drawing cache is on only long enough to copy it. createBitmap takes its own
                 // copy, so the cache can be turned off on the next line.
-                v1.setDrawingCacheEnabled(true);
-                Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-                v1.setDrawingCacheEnabled(false);
+                rootView.setDrawingCacheEnabled(true);
+                Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+                rootView.setDrawingCacheEnabled(false);
 
                 File imageFile = new File(mPath);
 
@@ -1436,9 +1436,9 @@ public class MainActivity extends BaseActivity
         Log.d(TAG, "buttonModePlaying");
     }
 
-    public void ShowDialog(final String s, final String s2) {
+    public void ShowDialog(final String title, final String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-        builder.setTitle(s).setMessage(s2).setPositiveButton("OK", null).show();
+        builder.setTitle(title).setMessage(message).setPositiveButton("OK", null).show();
     }
 
     public void showToast(String toast) {

@@ -838,11 +838,11 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
             // added. mActions is a restricted library field, which is why lint is suppressed on
             // this method.
             builder.mActions.clear();
-            Intent smi = new Intent(getBaseContext(), com.lanmetia.christmasradio.MainActivity.class);
+            Intent mainIntent = new Intent(getBaseContext(), com.lanmetia.christmasradio.MainActivity.class);
             String stationname = getStationName();
 
             if(openbundle != null) {
-                smi.putExtras(openbundle);
+                mainIntent.putExtras(openbundle);
                 // When openbundle is set, it must hold a "name" string, or this lookup throws.
                 String openmetadata = openbundle.getString("name").toString();
                 builder.setContentTitle(openmetadata);
@@ -851,7 +851,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
             }
             // FLAG_CANCEL_CURRENT rebuilds the content intent each time, so it carries the current
             // openbundle extras. The flags open MainActivity in a fresh task.
-            PendingIntent maincontent = PendingIntent.getActivity(getBaseContext(), reqcode, new Intent(smi).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent maincontent = PendingIntent.getActivity(getBaseContext(), reqcode, new Intent(mainIntent).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setContentIntent(maincontent);
 
             if(isPlaying) {
@@ -869,8 +869,8 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 // isPlaying.
                 pauseintent.setAction(MainRadioService.PAUSE_ACTION);
 
-                PendingIntent playPendingIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.addAction(R.drawable.ic_notification_media_pause,"PAUSE",playPendingIntent);
+                PendingIntent pausePendingIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                builder.addAction(R.drawable.ic_notification_media_pause,"PAUSE",pausePendingIntent);
             }
             else if(isPaused) {
 
@@ -893,10 +893,10 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 PendingIntent stoppendingIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode,STOPintent,PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.addAction(R.drawable.ic_notification_media_stop, "STOP",stoppendingIntent);
 
-                Intent pauseintent = new Intent();
-                pauseintent.setAction(MainRadioService.PLAY_ACTION);
+                Intent playintent = new Intent();
+                playintent.setAction(MainRadioService.PLAY_ACTION);
 
-                PendingIntent playPendingIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode,pauseintent,PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent playPendingIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode,playintent,PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.addAction(R.drawable.ic_notification_media_play,"PLAY",playPendingIntent);
 
             }
@@ -945,8 +945,8 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
      */
     public void keepAlive(boolean keepalive) {
         if(keepalive) {
-            final Intent instapp = new Intent(getApplicationContext(), this.getClass());
-            startService(instapp);
+            final Intent serviceIntent = new Intent(getApplicationContext(), this.getClass());
+            startService(serviceIntent);
         } else {
             stopSelf();
         }

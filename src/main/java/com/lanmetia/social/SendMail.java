@@ -154,11 +154,11 @@ public class SendMail extends AppCompatActivity {
         // wins over the address initializeView fills in.
         super.onConfigurationChanged(newConfig);
 
-        String c1 = name.getText().toString();
-        String c5 = email.getText().toString();
-        String c2 = phone.getText().toString();
-        String c3 = subject.getText().toString();
-        String c4 = message.getText().toString();
+        String typedName = name.getText().toString();
+        String typedEmail = email.getText().toString();
+        String typedPhone = phone.getText().toString();
+        String typedSubject = subject.getText().toString();
+        String typedMessage = message.getText().toString();
 
 //        keep layout view visibility
         int main = sv.getVisibility();
@@ -167,12 +167,12 @@ public class SendMail extends AppCompatActivity {
         setContentView(R.layout.social_sendmail);
         initializeView();
 
-        name.setText(c1);
-        phone.setText(c2);
-        subject.setText(c3);
-        message.setText(c4);
-        name.setText(c1);
-        email.setText(c5);
+        name.setText(typedName);
+        phone.setText(typedPhone);
+        subject.setText(typedSubject);
+        message.setText(typedMessage);
+        name.setText(typedName);
+        email.setText(typedEmail);
 
 
 //        restore layout visibility

@@ -30,10 +30,10 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
 
     private PopupWindow mPopupWindow;
 
-    public CallTextAdapter(Context context, ArrayList<CallTextAdapterNumbers> ontd, String value) {
-        super(context, 0, ontd);
-        // conts is the context used below to start activities and create the popup.
-        conts = context;
+    public CallTextAdapter(Context context, ArrayList<CallTextAdapterNumbers> numbers, String value) {
+        super(context, 0, numbers);
+        // context is used below to start activities and create the popup.
+        this.context = context;
     }
 
     @NonNull
@@ -53,7 +53,7 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
 
         // A new PopupWindow is made on every getView call. Its interceptor dismisses it on any
         // touch outside it.
-        mPopupWindow = new PopupWindow(conts);
+        mPopupWindow = new PopupWindow(context);
 
         mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
@@ -80,11 +80,11 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
                         smsIntent.setData(Uri.parse("smsto:"+ Uri.encode(numbers.phone)));
                         smsIntent.putExtra("address", numbers.phone);
                         smsIntent.putExtra("sms_body", "");
-                        final PackageManager packageManager = conts.getPackageManager();
+                        final PackageManager packageManager = context.getPackageManager();
                         List<ResolveInfo> resolvedActivities = packageManager.queryIntentActivities(smsIntent, 0);
                         // prefer an SMS app among the handlers
-                        for (int size=0; size < resolvedActivities.size(); size++) {
-                            ResolveInfo info = resolvedActivities.get(size);
+                        for (int i=0; i < resolvedActivities.size(); i++) {
+                            ResolveInfo info = resolvedActivities.get(i);
                             String packageName = info.activityInfo.packageName;
                             // Every handler whose package name contains "sms" overwrites the
                             // component, so the last match wins. With no match, the system picks
@@ -93,10 +93,10 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
                                 smsIntent.setComponent(new ComponentName(packageName, info.activityInfo.name));
                             }
                         }
-                        conts.startActivity(smsIntent);
+                        context.startActivity(smsIntent);
                     } catch(Exception e) {
                         // As for a call, a failed launch shows the exception text in a toast.
-                        Toast.makeText(conts, e.toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -111,12 +111,12 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
                 try {
                     // ACTION_DIAL only fills in the number in the dialer and does not place the
                     // call.
-                    Intent photoPickerIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + numbers.phone));
-                    conts.startActivity(photoPickerIntent);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + numbers.phone));
+                    context.startActivity(dialIntent);
                     Log.d("CALL", numbers.phone);
                 } catch (Exception e) {
                     // A failed launch shows the exception text in a toast.
-                    Toast.makeText(conts, e.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -126,5 +126,5 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
         return convertView;
     }
 
-    public Context conts;
+    public Context context;
 }
