@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The player screen bound to the service, playing the loopback stream (jobs 5 to 14). */
+/** The player screen bound to the service, playing the loopback stream. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     static final String NAME = "Frostvale Radio Sample";

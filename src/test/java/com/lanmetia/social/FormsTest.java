@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 (SendMail) and 23 (Request): form checks, remote mailer, local mail app. */
+/** The contact form (SendMail) and the song request form (Request): checks, mailer, mail app. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
     static final int MAIL = 0, REQUEST = 1;
